@@ -1,0 +1,5 @@
+package com.belmeza.carsclient;
+
+public class CMD
+{
+}

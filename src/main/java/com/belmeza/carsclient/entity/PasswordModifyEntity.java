@@ -1,0 +1,36 @@
+package com.belmeza.carsclient.entity;
+
+public class PasswordModifyEntity extends BaseEntity
+{
+    private byte CMD;
+    private String content;
+
+    public String getContent()
+    {
+        String result = "";
+        if (CMD == 0x00)
+        {
+            result = "成功";
+        }
+        else if (CMD == 0x01)
+        {
+            result = "失败";
+        }
+        return result;
+    }
+
+    public byte getCMD()
+    {
+        return CMD;
+    }
+
+    public void setCMD(byte CMD)
+    {
+        this.CMD = CMD;
+    }
+
+    public PasswordModifyEntity(byte CMD)
+    {
+        this.CMD = CMD;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belmeza.carsclient.mapUtils;
+
+/**
+ * Holds no members or behaviour.
+ */
+public class MapQuery {
+}
