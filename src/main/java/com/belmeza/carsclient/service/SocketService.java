@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.activity.LoginActivity;
 import com.belmeza.carsclient.base.utils.Logger;
 import com.belmeza.carsclient.base.utils.VersionUtils;
@@ -241,7 +242,7 @@ public class SocketService extends Service {
             Log.i("xxxSocket", "没连接重连socket");
             // When there is no usable connection, this call reconnects. It does not send now;
             // initSocket resends the last saved request once it is connected.
-            initSocket("socket.example", 49168);
+            initSocket(Constant.IPs, Constant.PORTs);
         }
     }
 

@@ -1,0 +1,62 @@
+// Stand-in for the AMap SDK's AMapLocation: a fix (GCJ-02) with its error code and the address of the nearest place.
+package com.amap.api.location;
+
+import android.location.Location;
+
+public class AMapLocation extends Location {
+    int errorCode;
+    String locationDetail = "";
+    String province = "";
+    String city = "";
+    String district = "";
+    String street = "";
+    String aoiName = "";
+    String address = "";
+    String description = "";
+
+    AMapLocation() {
+        super("lbs");
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getLocationDetail() {
+        return locationDetail;
+    }
+
+    public String getProvince() {
+        return province;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getDistrict() {
+        return district;
+    }
+
+    public String getStreet() {
+        return street;
+    }
+
+    public String getAoiName() {
+        return aoiName;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "AMapLocation{errorCode=" + errorCode + ", latitude=" + getLatitude() + ", longitude=" + getLongitude()
+                + ", address=" + address + ", locationDetail=" + locationDetail + "}";
+    }
+}
