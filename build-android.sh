@@ -16,7 +16,7 @@ for kind in main test; do
         d="$T/aar/$(basename "$f" .aar)"
         unzip -q -o "$f" -d "$d"
         for j in "$d/classes.jar" "$d"/libs/*.jar; do
-            [ -f "$j" ] && unzip -q -o "$j" -d "$dest" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/MANIFEST.MF'
+            [ -f "$j" ] && unzip -q -o "$j" -d "$dest"
         done
         if [ "$kind" = main ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
             res+=(-S "$d/res")

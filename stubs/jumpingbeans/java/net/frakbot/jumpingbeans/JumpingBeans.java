@@ -1,13 +1,12 @@
 // Stand-in for JumpingBeans: makes characters of a TextView jump (one after another with wave) until stopJumping().
 package net.frakbot.jumpingbeans;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.MetricAffectingSpan;
+import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 public class JumpingBeans
@@ -15,7 +14,6 @@ public class JumpingBeans
     private final TextView textView;
     private final JumpSpan[] spans;
     private final ValueAnimator animator;
-    private boolean stopped;
 
     private JumpingBeans(TextView textView, int start, int end, boolean wave, int loopDuration)
     {
@@ -33,16 +31,8 @@ public class JumpingBeans
         final int n = spans.length;
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(loopDuration);
+        animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
-        animator.addListener(new AnimatorListenerAdapter()
-        {
-            @Override
-            public void onAnimationEnd(Animator a)
-            {
-                if (!stopped)
-                    a.start(); // keeps looping where repeats are capped (Robolectric)
-            }
-        });
         animator.addUpdateListener(a -> {
             float t = (float) a.getAnimatedValue();
             for (int i = 0; i < n; i++)
@@ -65,7 +55,6 @@ public class JumpingBeans
 
     public void stopJumping()
     {
-        stopped = true;
         animator.cancel();
         SpannableStringBuilder sb = new SpannableStringBuilder(textView.getText());
         for (JumpSpan span : spans)

@@ -1,0 +1,131 @@
+package com.belmeza.carsclient;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belmeza.carsclient.activity.MainActivity2;
+import com.belmeza.carsclient.base.utils.SharedPrefUtils;
+import com.belmeza.carsclient.dialog.ProgressDialogHelper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.dispatch.DispatchServer;
+
+/** Shared by the tests: the dispatch server stand-in, the phone's place and a main looper that runs while the socket answers. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String HANGZHOU = "30.27415,120.15515";
+    public static final String NANJING = "32.05838,118.79647";
+    protected static DispatchServer server;
+    private static final AtomicInteger users = new AtomicInteger();
+
+    @Before
+    public void startHost() throws Exception {
+        if (server == null) {
+            server = DispatchServer.start();
+        }
+        server.setStepMillis(100);
+        System.setProperty("amap.location", HANGZHOU);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        idle();
+        assertNotNull(App.getSocketService());
+    }
+
+    /** The app keeps state in statics and in EventBus; each test starts from a fresh phone. */
+    @After
+    public void resetApp() throws Exception {
+        App.getSocketService().destroySocket();
+        ProgressDialogHelper.dismiss();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        MainActivity2.isLogin = false;
+        MainActivity2.isDropUp = false;
+        MainActivity2.isLockRefresh = false;
+        MainActivity2.myFristLocation = null;
+        MainActivity2.mySearchNearbyLatLng = null;
+        MainActivity2.sceernCenterLatLng = null;
+        MainActivity2.defNearbyVehicleScale = 1;
+        App.isCallingCarsWaitting = false;
+        App.nearbyVehiclesEntities.clear();
+        App.VehiclesOrderHistoryLists.clear();
+    }
+
+    /** A new account on the server, one per test so that orders and logins don't meet. */
+    protected static String newUser(String password) {
+        String phone = String.format("1390000%04d", users.incrementAndGet());
+        server.addAccount(phone, password, null, null);
+        return phone;
+    }
+
+    /** Saves the user as a login does, so that screens after the login find it. */
+    protected static void saveUser(String phone, String password) {
+        SharedPrefUtils.saveString("SP_USERNAME", phone);
+        SharedPrefUtils.saveString("SP_PWD", password);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, for at most 10 s of real time. */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The next activity that the given one starts, waiting for the socket if need be. */
+    protected static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity started by " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
