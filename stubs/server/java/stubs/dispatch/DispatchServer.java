@@ -1,5 +1,5 @@
-// Stand-in for the company's dispatch server: plain and in memory. It speaks the socket protocol of
-// /work/shared/PROTOCOL.md on 127.0.0.1:49168 and serves the update folder over HTTP on 127.0.0.1:2280.
+// Stand-in for the company's dispatch server: plain and in memory. It speaks the app's socket protocol
+// (network/SocketRequest.java, SocketRespon.java) on 127.0.0.1:49168 and serves the update folder over HTTP on 127.0.0.1:2280.
 // Run (from the project root): mvn -o -q test-compile && java -cp target/test-classes stubs.dispatch.DispatchServer
 // Settings: -Ddispatch.stepMillis=1000 (ride timer step), -Ddispatch.updateDir=stubs/server/update.
 package stubs.dispatch;
