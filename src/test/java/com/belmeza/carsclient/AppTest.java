@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.belmeza.carsclient.activity.MainActivity2;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
@@ -103,8 +105,17 @@ public abstract class AppTest {
         }
     }
 
+    /** The text of the latest toast; the app's CustomToast puts it in a TextView of its own. */
+    protected static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() instanceof ViewGroup) {
+            return ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     protected static void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("toast " + text, () -> text.equals(toast()));
     }
 
     /** The next activity that the given one starts, waiting for the socket if need be. */
