@@ -1,4 +1,4 @@
-// Stand-in for OkGo's FileCallback: saves the body into the public Download folder under the URL's last path segment.
+// Stand-in for OkGo's FileCallback: saves the body into the Download folder of external storage under the URL's last path segment.
 package com.lzy.okgo.callback;
 
 import android.os.Environment;
@@ -19,7 +19,7 @@ public abstract class FileCallback extends AbsCallback<File>
     @Override
     public File convertResponse(okhttp3.Response response) throws Exception
     {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         if (!dir.isDirectory() && !dir.mkdirs())
             throw new IOException("cannot create " + dir);
         okhttp3.Response first = response;

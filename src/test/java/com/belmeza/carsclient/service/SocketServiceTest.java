@@ -1,0 +1,136 @@
+package com.belmeza.carsclient.service;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.belmeza.carsclient.App;
+import com.belmeza.carsclient.AppTest;
+import com.belmeza.carsclient.R;
+import com.belmeza.carsclient.activity.LoginActivity;
+import com.belmeza.carsclient.entity.PasswordProtectAskEntity;
+import com.belmeza.carsclient.network.SocketRequest;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 16: the socket service connects on the first send, resends, beats, reconnects, and cuts frames out of the stream. */
+public class SocketServiceTest extends AppTest {
+
+    public static class Texts {
+        final List<String> got = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(PasswordProtectAskEntity e) {
+            got.add(e.getIssue());
+        }
+    }
+
+    private static void login(String phone) {
+        Bundle b = new Bundle();
+        b.putString("USERNAME", phone);
+        b.putString("USERPSW", "pw1234");
+        SocketRequest.getInstance().sendMsg(3, b);
+    }
+
+    @Test
+    public void sendConnectsResendsBeatsAndReconnects() {
+        String phone = newUser("pw1234");
+        SocketService svc = App.getSocketService();
+        login(phone);
+        waitFor("the login and its heartbeat", () -> server.loggedIn(phone) && svc.mHandler.hasMessages(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue("the heartbeat is queued again", svc.mHandler.hasMessages(1));
+        assertTrue(server.loggedIn(phone));
+        svc.destroySocket();
+        assertFalse(svc.mHandler.hasMessages(1));
+        waitFor("the server to see the socket closed", () -> !server.loggedIn(phone));
+        login(phone);
+        waitFor("a new connection and login", () -> server.loggedIn(phone));
+    }
+
+    @Test
+    public void loginWithoutServiceShowsNetError() throws Exception {
+        String phone = newUser("pw1234");
+        saveUser(phone, "pw1234");
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) screen.findViewById(R.id.checkbox_login)).setChecked(true);
+        Field f = App.class.getDeclaredField("socketService");
+        f.setAccessible(true);
+        Object svc = f.get(null);
+        f.set(null, null);
+        try {
+            screen.findViewById(R.id.bt_login).performClick();
+            idle();
+        } finally {
+            f.set(null, svc);
+        }
+        assertEquals("连网失败,请检查网络", toast());
+    }
+
+    static byte[] frame(String text) {
+        byte[] p = text.getBytes(UTF_8);
+        return ByteBuffer.allocate(p.length + 10).put((byte) 0x7E).put((byte) 0xFE).put((byte) 11)
+                .putShort((short) p.length).put(p).putInt(-1).put((byte) 0x0D).array();
+    }
+
+    static byte[] cut(byte[] b, int from, int to) {
+        return Arrays.copyOfRange(b, from, to);
+    }
+
+    static byte[] cat(byte[]... parts) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        for (byte[] p : parts) {
+            o.write(p, 0, p.length);
+        }
+        return o.toByteArray();
+    }
+
+    /** Feeds the pieces, one read each, to a ReadThread of a fresh service and expects these question texts. */
+    private static void assertReads(List<String> want, byte[]... pieces) throws Exception {
+        Texts t = new Texts();
+        EventBus.getDefault().register(t);
+        try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             Socket mine = new Socket(ss.getInetAddress(), ss.getLocalPort()); Socket peer = ss.accept()) {
+            new SocketService().new ReadThread(mine).start();
+            for (byte[] p : pieces) {
+                peer.getOutputStream().write(p);
+                Thread.sleep(60);
+                while (mine.getInputStream().available() > 0) {
+                    Thread.sleep(10);
+                }
+            }
+            waitFor(want + " (so far " + t.got + ")", () -> t.got.equals(want));
+        } finally {
+            EventBus.getDefault().unregister(t);
+        }
+    }
+
+    @Test
+    public void readThreadJoinsAndSplitsFrames() throws Exception {
+        byte[] c = frame("cccccccc"), d = frame("dddddddddddddddddddd"), e = frame("e"), f = frame("ffff");
+        assertReads(List.of("a", "bb"), cat(frame("a"), frame("bb")));
+        assertReads(List.of("cccccccc"), cut(c, 0, 8), cut(c, 8, c.length));
+        assertReads(List.of("dddddddddddddddddddd", "e"), cut(d, 0, 10), cat(cut(d, 10, 30), cut(e, 0, 6)), cut(e, 6, 11));
+        assertReads(List.of("ffff"), cut(f, 0, 3), cut(f, 3, f.length));
+    }
+}
