@@ -401,7 +401,6 @@ public class DispatchServer {
             c.send(10, new byte[]{8});
             return;
         }
-        c.send(7, join(field(car.number, 10), field(car.sn, 9), field(car.phone, 12)));
         Order o = new Order();
         o.user = c.user;
         o.car = car;
@@ -414,14 +413,17 @@ public class DispatchServer {
         o.task = timer.scheduleAtFixedRate(() -> step(o), stepMillis, stepMillis, TimeUnit.MILLISECONDS);
     }
 
-    // One ride step: 9/1, RIDE_MOVES position updates toward the pick-up, 9/2, then 9/3 and the trip is recorded
+    // One ride step: the driver takes the call (7), 9/1, RIDE_MOVES position updates toward the pick-up, 9/2,
+    // then 9/3 and the trip is recorded
     private synchronized void step(Order o) {
         if (orders.get(o.user) != o) {
             o.task.cancel(false);
             return;
         }
-        int s = o.step++;
-        if (s == 0) {
+        int s = o.step++ - 1;
+        if (s < 0) {
+            sendToUser(o.user, 7, join(field(o.car.number, 10), field(o.car.sn, 9), field(o.car.phone, 12)));
+        } else if (s == 0) {
             sendToUser(o.user, 9, new byte[]{1});
         } else if (s <= RIDE_MOVES) {
             double f = (double) s / RIDE_MOVES;
