@@ -18,11 +18,6 @@ public class CallVehiclesEntity extends BaseEntity
         return carNumber;
     }
 
-    public String getSN()
-    {
-        return SN;
-    }
-
     public String getTelPhone()
     {
         return telPhone;

@@ -106,7 +106,7 @@ public class SocketResponTest extends AppTest {
         NearbyVehiclesUpdataEntity u = reply(6, cat(pad("SN0000001", 9), 12016000, 3027500, new byte[]{1, 4}));
         assertEquals("SN0000001 12016000 3027500 260", u.getSN() + " " + u.getLongitude() + " " + u.getLatitude() + " " + u.getOrientation());
         CallVehiclesEntity c = reply(7, cat(pad("浙A12345", 10), pad("SN0000001", 9), pad("13800000001", 12)));
-        assertEquals("浙A12345 SN0000001 13800000001", c.getCarNumber() + " " + c.getSN() + " " + c.getTelPhone());
+        assertEquals("浙A12345 13800000001", c.getCarNumber() + " " + c.getTelPhone());
         assertTrue(reply(8) instanceof CallOrderCancelEntity);
         VehicleStatusEntity s = reply(9, (byte) 2);
         assertEquals("上车", s.getMsg());
