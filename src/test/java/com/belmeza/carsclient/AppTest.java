@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import com.belmeza.carsclient.dialog.ProgressDialogHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -85,23 +88,33 @@ public abstract class AppTest {
         SharedPrefUtils.saveString("SP_PWD", password);
     }
 
+    /** What ActivityManager reports as the running task's top activity; Robolectric reports none by itself. */
+    protected static void topActivity(Class<? extends Activity> type) {
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), type);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class)).setTasks(List.of(top));
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most 10 s of real time. */
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (at most 20 s). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long last = System.currentTimeMillis();
+        long end = last + 20000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (last > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
         }
     }
 

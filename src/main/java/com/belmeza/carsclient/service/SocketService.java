@@ -185,10 +185,13 @@ public class SocketService extends Service {
             @Override
             public void run() {
                 // These values are stored so that a send which triggers a reconnect can be
-                // repeated once the new socket is up.
-                requestBundle = bundle;
-                requestType = requstType;
-                startSend(requstType, bundle);
+                // repeated once the new socket is up. They are stored under the send's lock, so the
+                // repeated request is this one and not that of another send waiting for the lock.
+                synchronized (SocketService.this) {
+                    requestBundle = bundle;
+                    requestType = requstType;
+                    startSend(requstType, bundle);
+                }
             }
         });
         sendMsgThread.start();

@@ -43,6 +43,7 @@ public class DrawerTest extends AppTest {
         String phone = newUser("secret1");
         MainActivity2 map = openMap(phone, "车辆(4)");
         map.findViewById(R.id.iv_mine).performClick();
+        topActivity(LoginActivity.class); // as the phone reports it once the exit has opened the login screen
         map.findViewById(R.id.ll_nav_exit).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(map).getComponent().getClassName());
         assertTrue(map.isFinishing());

@@ -3,9 +3,7 @@ package com.belmeza.carsclient.network;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -15,7 +13,6 @@ import com.belmeza.carsclient.App;
 import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.activity.MainActivity2;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,9 +25,7 @@ public class NetChangeBroadcastReceiverTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         String phone = newUser("pw1234");
         saveUser(phone, "pw1234");
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app, MainActivity2.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(top));
+        topActivity(MainActivity2.class);
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         Network net = cm.getAllNetworks()[0];
         NetworkInfo info = cm.getNetworkInfo(net);

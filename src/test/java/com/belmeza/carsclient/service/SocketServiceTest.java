@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.CheckBox;
 
+import com.amap.api.maps.model.LatLng;
 import com.belmeza.carsclient.App;
 import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.R;
@@ -57,7 +58,12 @@ public class SocketServiceTest extends AppTest {
         String phone = newUser("pw1234");
         SocketService svc = App.getSocketService();
         login(phone);
-        waitFor("the login and its heartbeat", () -> server.loggedIn(phone) && svc.mHandler.hasMessages(1));
+        Bundle near = new Bundle();
+        near.putParcelable("LatLng", new LatLng(30.27415, 120.15515));
+        near.putByte("Scale", (byte) 1);
+        SocketRequest.getInstance().sendMsg(5, near); // a second send while the first connects: both go out
+        waitFor("the login, its heartbeat and the cars", () -> server.loggedIn(phone) && svc.mHandler.hasMessages(1)
+                && App.nearbyVehiclesEntities.size() == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue("the heartbeat is queued again", svc.mHandler.hasMessages(1));
         assertTrue(server.loggedIn(phone));
