@@ -77,6 +77,8 @@ public class CallCarTest extends AppTest {
         assertEquals("司机信息:浙A23456", textOf(map, R.id.tv_car_num2));
         assertEquals("司机电话:13800000002", textOf(map, R.id.tv_tel2));
         waitFor("the trip on the server", () -> server.trips(phone) == 1);
+        map.findViewById(R.id.tv_cancel_order).performClick(); // a tap while the panel fades out: no order left
+        waitFor("error 7", () -> toasted("取消失败"));
     }
 
     @Test
