@@ -118,13 +118,15 @@ public abstract class AppTest {
         }
     }
 
-    /** The text of the latest toast; the app's CustomToast puts it in a TextView of its own. */
+    /** The text of the latest toast. */
     protected static String toast() {
         Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast.getView() instanceof ViewGroup) {
-            return ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
+        return toast != null && toast.getView() instanceof ViewGroup ? toastText(toast) : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The text of one of the app's CustomToasts: a TextView in a view of its own. */
+    protected static String toastText(Toast toast) {
+        return ((TextView) ((ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
     }
 
     protected static void waitForToast(String text) {

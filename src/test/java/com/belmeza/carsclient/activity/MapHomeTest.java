@@ -68,10 +68,10 @@ public class MapHomeTest extends AppTest {
         return null;
     }
 
-    /** Whether a toast with this text was shown, plain or the app's CustomToast (a layout holding one TextView). */
+    /** Whether a toast with this text was shown. */
     static boolean toasted(String s) {
         for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (t.getView() instanceof ViewGroup && s.equals(((TextView) ((ViewGroup) t.getView()).getChildAt(0)).getText().toString())) {
+            if (t.getView() instanceof ViewGroup && s.equals(toastText(t))) {
                 return true;
             }
         }

@@ -46,18 +46,11 @@ public class SocketServiceTest extends AppTest {
         }
     }
 
-    private static void login(String phone) {
-        Bundle b = new Bundle();
-        b.putString("USERNAME", phone);
-        b.putString("USERPSW", "pw1234");
-        SocketRequest.getInstance().sendMsg(3, b);
-    }
-
     @Test
     public void sendConnectsResendsBeatsAndReconnects() {
         String phone = newUser("pw1234");
         SocketService svc = App.getSocketService();
-        login(phone);
+        LoginActivity.Login(phone, "pw1234");
         Bundle near = new Bundle();
         near.putParcelable("LatLng", new LatLng(30.27415, 120.15515));
         near.putByte("Scale", (byte) 1);
@@ -70,7 +63,7 @@ public class SocketServiceTest extends AppTest {
         svc.destroySocket();
         assertFalse(svc.mHandler.hasMessages(1));
         waitFor("the server to see the socket closed", () -> !server.loggedIn(phone));
-        login(phone);
+        LoginActivity.Login(phone, "pw1234");
         waitFor("a new connection and login", () -> server.loggedIn(phone));
     }
 
