@@ -8,7 +8,6 @@ public class AMapLocation extends Location {
     String locationDetail = "";
     String province = "";
     String city = "";
-    String district = "";
     String street = "";
     String aoiName = "";
     String address = "";
@@ -34,10 +33,6 @@ public class AMapLocation extends Location {
         return city;
     }
 
-    public String getDistrict() {
-        return district;
-    }
-
     public String getStreet() {
         return street;
     }
@@ -52,11 +47,5 @@ public class AMapLocation extends Location {
 
     public String getDescription() {
         return description;
-    }
-
-    @Override
-    public String toString() {
-        return "AMapLocation{errorCode=" + errorCode + ", latitude=" + getLatitude() + ", longitude=" + getLongitude()
-                + ", address=" + address + ", locationDetail=" + locationDetail + "}";
     }
 }

@@ -86,7 +86,6 @@ public class AMapLocationClient {
         if (place != null) {
             location.province = place.getProvinceName();
             location.city = place.getCityName();
-            location.district = place.getAdName();
             location.street = place.toString();
             location.aoiName = place.toString();
             location.address = place.getProvinceName() + place.getCityName() + place.getAdName() + place.toString();

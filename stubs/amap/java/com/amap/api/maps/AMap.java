@@ -54,7 +54,6 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     // Until the first move the map shows Beijing, as a fresh map does.
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
-    private LocationSource locationSource;
     private OnCameraChangeListener cameraChangeListener;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
@@ -124,7 +123,6 @@ public class AMap {
     }
 
     public void setLocationSource(LocationSource locationSource) {
-        this.locationSource = locationSource;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

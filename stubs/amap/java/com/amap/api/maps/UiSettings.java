@@ -1,18 +1,14 @@
-// Stand-in for the AMap SDK's UiSettings: keeps the map's control settings.
+// Stand-in for the AMap SDK's UiSettings: the map's control settings; the stand-in map draws no controls, so they change nothing.
 package com.amap.api.maps;
 
 public class UiSettings {
-    private boolean scaleControlsEnabled = true;
-    private int zoomPosition;
 
     UiSettings() {
     }
 
     public void setScaleControlsEnabled(boolean enabled) {
-        scaleControlsEnabled = enabled;
     }
 
     public void setZoomPosition(int position) {
-        zoomPosition = position;
     }
 }

@@ -33,7 +33,7 @@ public class GeocodeSearch {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onRegeocodeSearched(new RegeocodeResult(query, addressOf(query)), AMapException.CODE_AMAP_SUCCESS);
+                    listener.onRegeocodeSearched(new RegeocodeResult(addressOf(query)), AMapException.CODE_AMAP_SUCCESS);
                 }
             }
         });

@@ -13,7 +13,6 @@ import com.amap.api.services.core.PoiItem;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Objects;
 
 public class PoiSearch {
 
@@ -23,17 +22,15 @@ public class PoiSearch {
         void onPoiItemSearched(PoiItem item, int rCode);
     }
 
-    /** Keyword (part of the name, "" for all), type, city ("" for the whole country) and page. */
+    /** Keyword (part of the name, "" for all), city ("" for the whole country) and page; the type is not used. */
     public static class Query {
         private final String keyword;
-        private final String type;
         private final String city;
         private int pageSize = 20;
         private int pageNum;
 
         public Query(String keyword, String type, String city) {
             this.keyword = keyword == null ? "" : keyword;
-            this.type = type == null ? "" : type;
             this.city = city == null ? "" : city;
         }
 
@@ -43,21 +40,6 @@ public class PoiSearch {
 
         public void setPageNum(int pageNum) {
             this.pageNum = pageNum;
-        }
-
-        @Override
-        public boolean equals(Object o) {
-            if (!(o instanceof Query)) {
-                return false;
-            }
-            Query q = (Query) o;
-            return keyword.equals(q.keyword) && type.equals(q.type) && city.equals(q.city)
-                    && pageSize == q.pageSize && pageNum == q.pageNum;
-        }
-
-        @Override
-        public int hashCode() {
-            return Objects.hash(keyword, type, city, pageSize, pageNum);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK's marker Animation: duration and interpolator; Marker.startAnimation reports its start and end.
+// Stand-in for the AMap SDK's marker Animation: its duration (the interpolator changes nothing); Marker.startAnimation reports its start and end.
 package com.amap.api.maps.model.animation;
 
 import android.view.animation.Interpolator;
@@ -12,7 +12,6 @@ public abstract class Animation {
     }
 
     private long duration;
-    private Interpolator interpolator;
 
     public void setDuration(long duration) {
         this.duration = duration;
@@ -23,6 +22,5 @@ public abstract class Animation {
     }
 
     public void setInterpolator(Interpolator interpolator) {
-        this.interpolator = interpolator;
     }
 }

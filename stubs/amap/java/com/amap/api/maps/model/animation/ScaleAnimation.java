@@ -1,16 +1,8 @@
-// Stand-in for the AMap SDK's ScaleAnimation: a marker animation scaling from one size to another.
+// Stand-in for the AMap SDK's ScaleAnimation: a marker animation scaling from one size to another; only its duration counts here.
 package com.amap.api.maps.model.animation;
 
 public class ScaleAnimation extends Animation {
-    private final float fromX;
-    private final float toX;
-    private final float fromY;
-    private final float toY;
 
     public ScaleAnimation(float fromX, float toX, float fromY, float toY) {
-        this.fromX = fromX;
-        this.toX = toX;
-        this.fromY = fromY;
-        this.toY = toY;
     }
 }
