@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Called by Maven in generate-sources: unpacks the AARs that copy-dependencies put in target/aar-main
-# and target/aar-test, puts their classes on the class path, and makes R and target/resources.ap_
-# with Debian's aapt from src/main/res and each AAR's resources.
+# and target/aar-test (and deletes them, so no stale version stays), puts their classes on the class
+# path, and makes R and target/resources.ap_ with Debian's aapt from src/main/res and each AAR's resources.
 set -e
 T=target
 rm -rf "$T/aar" "$T/generated-sources/aapt"
@@ -15,6 +15,7 @@ for kind in main test; do
         [ -f "$f" ] || continue
         d="$T/aar/$(basename "$f" .aar)"
         unzip -q -o "$f" -d "$d"
+        rm "$f"
         for j in "$d/classes.jar" "$d"/libs/*.jar; do
             [ -f "$j" ] && unzip -q -o "$j" -d "$dest"
         done

@@ -9,16 +9,12 @@ import android.hardware.SensorManager;
 import com.amap.api.maps.model.Marker;
 
 /**
- * Turns the current marker to the device's heading (rotation vector, else accelerometer + magnetic field).
+ * Turns the current marker to the device's heading (rotation vector sensor).
  */
 public class SensorEventHelper implements SensorEventListener
 {
     private final SensorManager sensorManager;
     private final Sensor rotation;
-    private final Sensor accelerometer;
-    private final Sensor magnetic;
-    private float[] gravity;
-    private float[] geomagnetic;
     private float angle;
     private Marker marker;
 
@@ -26,8 +22,6 @@ public class SensorEventHelper implements SensorEventListener
     {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         rotation = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        magnetic = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
     }
 
     public void registerSensorListener()
@@ -36,10 +30,6 @@ public class SensorEventHelper implements SensorEventListener
         if (rotation != null)
         {
             sensorManager.registerListener(this, rotation, SensorManager.SENSOR_DELAY_UI);
-        } else if (accelerometer != null && magnetic != null)
-        {
-            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
-            sensorManager.registerListener(this, magnetic, SensorManager.SENSOR_DELAY_UI);
         }
     }
 
@@ -57,24 +47,7 @@ public class SensorEventHelper implements SensorEventListener
     public void onSensorChanged(SensorEvent event)
     {
         float[] r = new float[9];
-        int type = event.sensor.getType();
-        if (type == Sensor.TYPE_ROTATION_VECTOR)
-        {
-            SensorManager.getRotationMatrixFromVector(r, event.values);
-        } else
-        {
-            if (type == Sensor.TYPE_ACCELEROMETER)
-            {
-                gravity = event.values.clone();
-            } else if (type == Sensor.TYPE_MAGNETIC_FIELD)
-            {
-                geomagnetic = event.values.clone();
-            }
-            if (gravity == null || geomagnetic == null || !SensorManager.getRotationMatrix(r, null, gravity, geomagnetic))
-            {
-                return;
-            }
-        }
+        SensorManager.getRotationMatrixFromVector(r, event.values);
         float[] orientation = new float[3];
         SensorManager.getOrientation(r, orientation);
         float heading = ((float) Math.toDegrees(orientation[0]) + 360) % 360;
