@@ -43,10 +43,23 @@ public abstract class BaseFragmentActivity extends AppCompatActivity
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < fragmentLists.length; i++)
         {
-            ft.add(R.id.fl_content, fragmentLists[i]);
+            // after a recreate the system has restored the pages: those are used, not added again
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null)
+            {
+                fragmentLists[i] = restored;
+            }
+            else
+            {
+                ft.add(R.id.fl_content, fragmentLists[i], "tab" + i);
+            }
             if (i != 0)
             {
                 ft.hide(fragmentLists[i]);
+            }
+            else
+            {
+                ft.show(fragmentLists[i]);
             }
         }
         ft.commit();

@@ -453,7 +453,8 @@ public class SocketService extends Service {
         return c0 | c1 | c2 | c3;
     }
 
-    public void destroySocket() {
+    public synchronized void destroySocket() {
+        // Synchronized with startSend: a send in progress ends before the socket is closed.
         // Buffered frame data is cleared and the heartbeat is stopped before the threads and
         // socket are released. The fields are nulled in finally, so they are reset even if close
         // throws.

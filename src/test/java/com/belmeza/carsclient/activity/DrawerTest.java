@@ -4,6 +4,7 @@ import static com.belmeza.carsclient.activity.MapHomeTest.alert;
 import static com.belmeza.carsclient.activity.MapHomeTest.openMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import com.belmeza.carsclient.R;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 11 and 15: fast call to the nearest cars; log out, the service and download screens, the denied location permission. */
@@ -41,14 +44,23 @@ public class DrawerTest extends AppTest {
     @Test
     public void logOutEndsTheSession() throws Exception {
         String phone = newUser("secret1");
-        MainActivity2 map = openMap(phone, "车辆(4)");
-        map.findViewById(R.id.iv_mine).performClick();
-        topActivity(LoginActivity.class); // as the phone reports it once the exit has opened the login screen
-        map.findViewById(R.id.ll_nav_exit).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(map).getComponent().getClassName());
-        assertTrue(map.isFinishing());
-        assertFalse(MainActivity2.isLogin);
-        waitFor("the server's log out", () -> !server.loggedIn(phone));
+        for (int i = 0; i < 8; i++) {
+            MainActivity2 map = openMap(phone, "车辆(4)");
+            map.findViewById(R.id.iv_mine).performClick();
+            topActivity(MainActivity2.class); // as the phone reports it at the tap
+            map.findViewById(R.id.ll_nav_exit).performClick();
+            Intent next = nextStarted(map);
+            assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(map.isFinishing());
+            assertFalse(MainActivity2.isLogin);
+            ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, next).setup();
+            waitFor("the server's log out " + i, () -> !server.loggedIn(phone));
+            Thread.sleep(300);
+            idle();
+            assertFalse("logged in again after log-out " + i, server.loggedIn(phone));
+            assertNull(shadowOf(login.get()).getNextStartedActivity());
+            login.pause().stop().destroy();
+        }
     }
 
     @Test
