@@ -1,5 +1,6 @@
 package com.belmeza.carsclient;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,27 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belmeza.carsclient.activity.LoginActivity;
 import com.belmeza.carsclient.activity.MainActivity2;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import com.belmeza.carsclient.dialog.ProgressDialogHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -86,6 +97,67 @@ public abstract class AppTest {
     protected static void saveUser(String phone, String password) {
         SharedPrefUtils.saveString("SP_USERNAME", phone);
         SharedPrefUtils.saveString("SP_PWD", password);
+    }
+
+    /** A new user, saved and logged in through LoginActivity.Login as the login screen does it. */
+    protected static String login(String password) {
+        String phone = newUser(password);
+        saveUser(phone, password);
+        LoginActivity.Login(phone, password);
+        waitFor("the login", () -> server.loggedIn(phone));
+        return phone;
+    }
+
+    /** What the app posts on EventBus from the registration on. */
+    public static class Events {
+        public final List<Object> got = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void on(Object o) {
+            got.add(o);
+        }
+
+        /** The events of this type so far, each as the given text. */
+        public <T> List<String> texts(Class<T> type, Function<T, String> text) {
+            return got.stream().filter(type::isInstance).map(o -> text.apply(type.cast(o))).collect(Collectors.toList());
+        }
+    }
+
+    protected static Events events() {
+        Events e = new Events();
+        EventBus.getDefault().register(e);
+        return e;
+    }
+
+    /** The frame PROTOCOL.md lays out around this payload; sum: the checksum of types 1-3, else -1. */
+    protected static byte[] frame(int type, byte[] p, boolean sum) {
+        int v = 0;
+        for (byte x : p) {
+            v += x & 0xFF;
+        }
+        v = sum ? v * 1319 ^ 0x52324432 : -1;
+        return ByteBuffer.allocate(p.length + 10).put((byte) 0x7E).put((byte) 0xFE).put((byte) type)
+                .putShort((short) p.length).put(p).putInt(v).put((byte) 0x0D).array();
+    }
+
+    /** The parts one after the other: bytes as they are, an Integer as 4 bytes big-endian, a Byte, a String in UTF-8. */
+    protected static byte[] cat(Object... parts) {
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        for (Object p : parts) {
+            byte[] b = p instanceof byte[] ? (byte[]) p : p instanceof Integer ? ByteBuffer.allocate(4).putInt((Integer) p).array()
+                    : p instanceof Byte ? new byte[]{(Byte) p} : ((String) p).getBytes(UTF_8);
+            o.write(b, 0, b.length);
+        }
+        return o.toByteArray();
+    }
+
+    /** The text in UTF-8, cut or zero-padded to n bytes. */
+    protected static byte[] pad(String s, int n) {
+        return Arrays.copyOf(s.getBytes(UTF_8), n);
+    }
+
+    protected static String md5(String s) throws Exception {
+        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8)));
     }
 
     /** What ActivityManager reports as the running task's top activity; Robolectric reports none by itself. */

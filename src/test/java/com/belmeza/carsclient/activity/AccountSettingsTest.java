@@ -7,26 +7,16 @@ import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 
-import java.security.MessageDigest;
-import java.util.HexFormat;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 6: account settings change the password (cmd 14) and set or change the protection question (cmd 11, 12). */
 public class AccountSettingsTest extends AppTest {
 
-    private static SettingsActivity loggedInSettings(String phone, String psw) {
-        saveUser(phone, psw);
-        LoginActivity.Login(phone, psw);
-        waitFor("the login", () -> server.loggedIn(phone));
-        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    }
-
     @Test
     public void changesPasswordAfterMismatchAndWrongOld() throws Exception {
-        String phone = newUser("old123");
-        SettingsActivity settings = loggedInSettings(phone, "old123");
+        String phone = login("old123");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.cardView1).performClick();
         SettingsEditePswActivity edit = open(nextStarted(settings));
         type(edit, R.id.et_user, "bad123");
@@ -42,14 +32,13 @@ public class AccountSettingsTest extends AppTest {
         waitForToast("密码修改成功");
         assertTrue(edit.isFinishing());
         assertEquals("new456", SharedPrefUtils.getString("SP_PWD"));
-        String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest("new456".getBytes()));
-        assertEquals(md5, server.passwordMd5(phone));
+        assertEquals(md5("new456"), server.passwordMd5(phone));
     }
 
     @Test
     public void setsThenChangesProtectionQuestion() throws Exception {
-        String phone = newUser("old123");
-        SettingsActivity settings = loggedInSettings(phone, "old123");
+        String phone = login("old123");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.cardView2).performClick();
         SettingsFindPsw4Activity set = open(nextStarted(settings));
         type(set, R.id.et_user, "宠物名字");

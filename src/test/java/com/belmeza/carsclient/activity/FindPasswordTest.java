@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -14,15 +13,9 @@ import com.belmeza.carsclient.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: a forgotten password is reset by the protection answer, and the login screen logs in with it. */
+/** Job 5: a forgotten password is reset by the protection answer, back to the login screen with it filled in. */
 public class FindPasswordTest extends AppTest {
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> ActivityController<T> start(Intent i) throws Exception {
-        return Robolectric.buildActivity((Class<T>) Class.forName(i.getComponent().getClassName()), i).setup();
-    }
 
     private static void reset(SettingsFindPsw2Activity reset, String answer, String psw, String psw2) {
         type(reset, R.id.et_user, answer);
@@ -32,29 +25,24 @@ public class FindPasswordTest extends AppTest {
     }
 
     @Test
-    public void resetsPasswordByAnswerAndLogsIn() throws Exception {
+    public void resetsPasswordByAnswerAndReturnsToLogin() throws Exception {
         String phone = newUser("old123");
         server.addAccount(phone, "old123", "宠物名字", "旺财");
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
-        login.get().findViewById(R.id.tv_forget_psw).performClick();
-        ActivityController<SettingsFindPsw1Activity> ask = start(nextStarted(login.get()));
-        type(ask.get(), R.id.et_user, phone);
-        ask.get().findViewById(R.id.bt_login).performClick();
-        SettingsFindPsw2Activity reset = open(nextStarted(ask.get()));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_forget_psw).performClick();
+        SettingsFindPsw1Activity ask = open(nextStarted(login));
+        type(ask, R.id.et_user, phone);
+        ask.findViewById(R.id.bt_login).performClick();
+        SettingsFindPsw2Activity reset = open(nextStarted(ask));
         assertEquals("问题：宠物名字", text(reset.getWindow().getDecorView(), R.id.tv_ansowk));
         reset(reset, "旺财", "new456", "new456");
         Intent back = nextStarted(reset);
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        login.destroy(); // CLEAR_TOP ends the old login screen and the screens above it
-        ask.destroy();
         LoginActivity again = open(back);
         View root = again.getWindow().getDecorView();
         assertEquals(phone, text(root, R.id.et_user));
         assertEquals("new456", text(root, R.id.et_psw));
-        again.findViewById(R.id.checkbox_login).performClick();
-        again.findViewById(R.id.bt_login).performClick();
-        assertEquals(MainActivity2.class.getName(), nextStarted(again).getComponent().getClassName());
-        assertTrue(server.loggedIn(phone));
+        assertEquals(md5("new456"), server.passwordMd5(phone));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class HistoryOrderQueryTest extends AppTest {
 
     @Test
     public void datesFromDialogsListTheUsersTrip() throws Exception {
-        String phone = login();
+        String phone = login("secret1");
         Bundle b = new Bundle();
         b.putDouble("startLatitude", 30.27415);
         b.putDouble("startLongitude", 120.15515);
@@ -55,7 +55,7 @@ public class HistoryOrderQueryTest extends AppTest {
 
     @Test
     public void missingStartYearsApartAndNoTripsAreToldApart() throws Exception {
-        login();
+        login("secret1");
         HistoryOrderQueryActivity a = Robolectric.buildActivity(HistoryOrderQueryActivity.class).setup().get();
         View query = a.findViewById(R.id.btn_query_order);
         query.performClick();
@@ -67,13 +67,6 @@ public class HistoryOrderQueryTest extends AppTest {
         pick(a, R.id.tv_query_end, LocalDate.of(2023, 12, 31));
         query.performClick();
         waitForToast("没有数据");
-    }
-
-    private static String login() {
-        String phone = newUser("secret1");
-        LoginActivity.Login(phone, "secret1");
-        waitFor("the login", () -> server.loggedIn(phone));
-        return phone;
     }
 
     /** Opens the date dialog from the field and sets the date as a person would. */

@@ -154,6 +154,7 @@ public class MapHomeTest extends AppTest {
         assertEquals("车辆(4)", textOf(map, R.id.tv_car_num));
         map.findViewById(R.id.iv_refresh).performClick();
         assertTrue(toasted("操作频繁，请稍后重试"));
+        waitFor("the throttle to lift", () -> !MainActivity2.isLockRefresh);
     }
 
     @Test

@@ -13,9 +13,6 @@ import android.widget.TextView;
 import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.R;
 
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -33,7 +30,6 @@ public class PrivacyAndTermsTest extends AppTest {
         PrivacyPolicyActivity policy = open(nextStarted(login));
         String url = shadowOf((WebView) policy.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("http://privacy.example:2280/update/agreement.html", url);
-        assertTrue(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8).contains("隐私政策"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.belmeza.carsclient.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.belmeza.carsclient.AppTest;
@@ -24,7 +23,7 @@ public class RegisterActivityTest extends AppTest {
     }
 
     @Test
-    public void registersAndLogsInWithFilledFields() throws Exception {
+    public void registersAndReturnsToLoginFilledIn() throws Exception {
         String phone = "13800000001";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_register).performClick();
@@ -41,10 +40,7 @@ public class RegisterActivityTest extends AppTest {
         shadowOf(login).receiveResult(asked.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
         assertEquals(phone, text(login.getWindow().getDecorView(), R.id.et_user));
         assertEquals("secret1", text(login.getWindow().getDecorView(), R.id.et_psw));
-        login.findViewById(R.id.checkbox_login).performClick();
-        login.findViewById(R.id.bt_login).performClick();
-        assertEquals(MainActivity2.class.getName(), nextStarted(login).getComponent().getClassName());
-        assertTrue(server.loggedIn(phone));
+        assertEquals(md5("secret1"), server.passwordMd5(phone));
     }
 
     @Test

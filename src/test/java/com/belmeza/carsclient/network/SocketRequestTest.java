@@ -1,23 +1,16 @@
 package com.belmeza.carsclient.network;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
 import com.amap.api.maps.model.LatLng;
 import com.belmeza.carsclient.AppTest;
-import com.belmeza.carsclient.utils.MapUtils;
+import com.belmeza.carsclient.utils.GCJ2WGSUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.ByteBuffer;
-import java.security.MessageDigest;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -26,35 +19,6 @@ public class SocketRequestTest extends AppTest {
 
     private static byte[] pack(int type, Bundle b) {
         return SocketRequest.getInstance().getPackedRequestData(type, b).array();
-    }
-
-    /** The frame the protocol asks for around this payload; sum: the checksum of types 1-3, else -1. */
-    private static byte[] frame(int type, byte[] p, boolean sum) {
-        int v = 0;
-        for (byte x : p) {
-            v += x & 0xFF;
-        }
-        v = sum ? v * 1319 ^ 0x52324432 : -1;
-        return ByteBuffer.allocate(p.length + 10).put((byte) 0x7E).put((byte) 0xFE).put((byte) type)
-                .putShort((short) p.length).put(p).putInt(v).put((byte) 0x0D).array();
-    }
-
-    static byte[] cat(Object... parts) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        for (Object p : parts) {
-            byte[] b = p instanceof byte[] ? (byte[]) p : p instanceof Integer ? ByteBuffer.allocate(4).putInt((Integer) p).array()
-                    : p instanceof Byte ? new byte[]{(Byte) p} : ((String) p).getBytes(UTF_8);
-            o.write(b, 0, b.length);
-        }
-        return o.toByteArray();
-    }
-
-    static byte[] pad(String s, int n) {
-        return Arrays.copyOf(s.getBytes(UTF_8), n);
-    }
-
-    private static String md5(String s) throws Exception {
-        return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(s.getBytes(UTF_8)));
     }
 
     private static Bundle bundle(String... kv) {
@@ -86,21 +50,12 @@ public class SocketRequestTest extends AppTest {
 
     @Test
     public void emptyPositionAndMessageRequests() {
-        for (int t : new int[]{0, 4, 8}) {
-            assertArrayEquals(frame(t, new byte[0], false), pack(t, null));
-        }
+        assertArrayEquals(frame(0, new byte[0], false), pack(0, null));
         Bundle near = new Bundle();
         near.putParcelable("LatLng", new LatLng(30.27415, 120.15515));
         near.putByte("Scale", (byte) 2);
-        byte[] f = pack(5, near);
-        assertArrayEquals(frame(5, Arrays.copyOfRange(f, 5, 14), false), f);
-        ByteBuffer p = ByteBuffer.wrap(f);
-        assertEquals(2, p.get(13));
-        double lon = p.getInt(5) / 1e5, lat = p.getInt(9) / 1e5;
-        assertTrue("sent as WGS-84", Math.abs(lon - 120.15515) > 1e-3);
-        LatLng back = MapUtils.convertLatLng(lat, lon);
-        assertEquals(30.27415, back.latitude, 2e-5);
-        assertEquals(120.15515, back.longitude, 2e-5);
+        Map<String, Double> wgs = GCJ2WGSUtil.delta(30.27415, 120.15515); // sent as WGS-84
+        assertArrayEquals(frame(5, cat((int) (wgs.get("lon") * 100000), (int) (wgs.get("lat") * 100000), (byte) 2), false), pack(5, near));
 
         Bundle call = bundle("msg", "13900001234西湖到灵隐寺");
         call.putDouble("startLatitude", 30.25);

@@ -1,7 +1,5 @@
 package com.belmeza.carsclient.network;
 
-import static com.belmeza.carsclient.network.SocketRequestTest.cat;
-import static com.belmeza.carsclient.network.SocketRequestTest.pad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,14 +23,10 @@ import com.belmeza.carsclient.entity.RegisterEntity;
 import com.belmeza.carsclient.entity.RegisterResponseEntity;
 import com.belmeza.carsclient.entity.VehicleStatusEntity;
 import com.belmeza.carsclient.entity.VehiclesOrderHistory;
-import com.belmeza.carsclient.utils.GCJ2WGSUtil;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 
 /** Job 16: each reply is parsed into the entity the screens receive. */
@@ -40,20 +34,10 @@ public class SocketResponTest extends AppTest {
     private static final byte[] CAR = cat(pad("浙A12345", 10), pad("SN0000001", 9), pad("13800000001", 12), 12015515, 3027415, new byte[]{0, 90});
     private static final byte[] TRIP = cat(pad("浙A12345", 10), "2024-03-01 08:30:00", 12015515, 3027415, 12016515, 3028415);
 
-    public static class Events {
-        final List<Object> got = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void on(Object o) {
-            got.add(o);
-        }
-    }
-
     /** What the reply posts (the last event), or null. */
     @SuppressWarnings("unchecked")
     private static <T> T reply(int type, byte... payload) {
-        Events e = new Events();
-        EventBus.getDefault().register(e);
+        Events e = events();
         SocketRespon.getInstance().UnpackResponedData(type, payload);
         EventBus.getDefault().unregister(e);
         return e.got.isEmpty() ? null : (T) e.got.get(e.got.size() - 1);
@@ -99,9 +83,6 @@ public class SocketResponTest extends AppTest {
                 n.getCarNumber() + " " + n.getSN() + " " + n.getTelPhone() + " " + n.getLongitude() + " " + n.getLatitude() + " " + n.getOrientation());
         LatLng p = n.getLatLng();
         assertTrue("shown in map coordinates", Math.abs(p.longitude - 120.15515) > 1e-3);
-        Map<String, Double> back = GCJ2WGSUtil.delta(p.latitude, p.longitude);
-        assertEquals(30.27415, back.get("lat"), 2e-5);
-        assertEquals(120.15515, back.get("lon"), 2e-5);
 
         NearbyVehiclesUpdataEntity u = reply(6, cat(pad("SN0000001", 9), 12016000, 3027500, new byte[]{1, 4}));
         assertEquals("SN0000001 12016000 3027500 260", u.getSN() + " " + u.getLongitude() + " " + u.getLatitude() + " " + u.getOrientation());

@@ -1,6 +1,5 @@
 package com.belmeza.carsclient.service;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,33 +17,20 @@ import com.belmeza.carsclient.activity.LoginActivity;
 import com.belmeza.carsclient.entity.PasswordProtectAskEntity;
 import com.belmeza.carsclient.network.SocketRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Job 16: the socket service connects on the first send, resends, beats, reconnects, and cuts frames out of the stream. */
 public class SocketServiceTest extends AppTest {
-
-    public static class Texts {
-        final List<String> got = new CopyOnWriteArrayList<>();
-
-        @Subscribe
-        public void on(PasswordProtectAskEntity e) {
-            got.add(e.getIssue());
-        }
-    }
 
     @Test
     public void sendConnectsResendsBeatsAndReconnects() {
@@ -86,28 +72,18 @@ public class SocketServiceTest extends AppTest {
         assertEquals("连网失败,请检查网络", toast());
     }
 
-    static byte[] frame(String text) {
-        byte[] p = text.getBytes(UTF_8);
-        return ByteBuffer.allocate(p.length + 10).put((byte) 0x7E).put((byte) 0xFE).put((byte) 11)
-                .putShort((short) p.length).put(p).putInt(-1).put((byte) 0x0D).array();
+    /** A reply of type 11 carrying this question text. */
+    static byte[] question(String text) {
+        return frame(11, cat(text), false);
     }
 
     static byte[] cut(byte[] b, int from, int to) {
         return Arrays.copyOfRange(b, from, to);
     }
 
-    static byte[] cat(byte[]... parts) {
-        ByteArrayOutputStream o = new ByteArrayOutputStream();
-        for (byte[] p : parts) {
-            o.write(p, 0, p.length);
-        }
-        return o.toByteArray();
-    }
-
     /** Feeds the pieces, one read each, to a ReadThread of a fresh service and expects these question texts. */
     private static void assertReads(List<String> want, byte[]... pieces) throws Exception {
-        Texts t = new Texts();
-        EventBus.getDefault().register(t);
+        Events t = events();
         try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
              Socket mine = new Socket(ss.getInetAddress(), ss.getLocalPort()); Socket peer = ss.accept()) {
             new SocketService().new ReadThread(mine).start();
@@ -118,7 +94,7 @@ public class SocketServiceTest extends AppTest {
                     Thread.sleep(10);
                 }
             }
-            waitFor(want + " (so far " + t.got + ")", () -> t.got.equals(want));
+            waitFor(want + " (so far " + t.got + ")", () -> t.texts(PasswordProtectAskEntity.class, PasswordProtectAskEntity::getIssue).equals(want));
         } finally {
             EventBus.getDefault().unregister(t);
         }
@@ -126,8 +102,8 @@ public class SocketServiceTest extends AppTest {
 
     @Test
     public void readThreadJoinsAndSplitsFrames() throws Exception {
-        byte[] c = frame("cccccccc"), d = frame("dddddddddddddddddddd"), e = frame("e"), f = frame("ffff");
-        assertReads(List.of("a", "bb"), cat(frame("a"), frame("bb")));
+        byte[] c = question("cccccccc"), d = question("dddddddddddddddddddd"), e = question("e"), f = question("ffff");
+        assertReads(List.of("a", "bb"), cat(question("a"), question("bb")));
         assertReads(List.of("cccccccc"), cut(c, 0, 8), cut(c, 8, c.length));
         assertReads(List.of("dddddddddddddddddddd", "e"), cut(d, 0, 10), cat(cut(d, 10, 30), cut(e, 0, 6)), cut(e, 6, 11));
         assertReads(List.of("ffff"), cut(f, 0, 3), cut(f, 3, f.length));

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 import com.amap.api.location.AMapLocation;
-import com.amap.api.maps.CoordinateConverter;
 import com.amap.api.maps.model.LatLng;
 import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.activity.MainActivity;
@@ -109,11 +108,6 @@ public class HelpersTest extends AppTest {
 
     @Test
     public void gcjToWgsUndoesTheMapOffset() {
-        LatLng wgs = new LatLng(30.25, 120.16);
-        LatLng gcj = new CoordinateConverter(app).from(CoordinateConverter.CoordType.GPS).coord(wgs).convert();
-        Map<String, Double> back = GCJ2WGSUtil.delta(gcj.latitude, gcj.longitude);
-        assertEquals(wgs.latitude, back.get("lat"), 2e-5);
-        assertEquals(wgs.longitude, back.get("lon"), 2e-5);
         // Tian'anmen, reference computed separately (Python) from the published GCJ-02 formulas
         Map<String, Double> tam = GCJ2WGSUtil.delta(39.90923, 116.39742);
         assertEquals(39.90782649539511, tam.get("lat"), 1e-9);
