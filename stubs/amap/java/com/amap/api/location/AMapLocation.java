@@ -6,11 +6,9 @@ import android.location.Location;
 public class AMapLocation extends Location {
     int errorCode;
     String locationDetail = "";
-    String province = "";
     String city = "";
     String street = "";
     String aoiName = "";
-    String address = "";
     String description = "";
 
     AMapLocation() {
@@ -25,10 +23,6 @@ public class AMapLocation extends Location {
         return locationDetail;
     }
 
-    public String getProvince() {
-        return province;
-    }
-
     public String getCity() {
         return city;
     }
@@ -39,10 +33,6 @@ public class AMapLocation extends Location {
 
     public String getAoiName() {
         return aoiName;
-    }
-
-    public String getAddress() {
-        return address;
     }
 
     public String getDescription() {

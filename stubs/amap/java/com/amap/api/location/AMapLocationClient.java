@@ -84,11 +84,9 @@ public class AMapLocationClient {
         location.setLongitude(lon);
         PoiItem place = Places.nearest(lat, lon);
         if (place != null) {
-            location.province = place.getProvinceName();
             location.city = place.getCityName();
             location.street = place.toString();
             location.aoiName = place.toString();
-            location.address = place.getProvinceName() + place.getCityName() + place.getAdName() + place.toString();
             location.description = "在" + place + "附近";
         }
         return location;
