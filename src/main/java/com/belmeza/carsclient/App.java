@@ -76,7 +76,7 @@ public class App extends Application
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netWorkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (!netWorkInfo.isConnected() && !mobNetInfo.isConnected())
+            if ((netWorkInfo == null || !netWorkInfo.isConnected()) && (mobNetInfo == null || !mobNetInfo.isConnected()))
             {
                 App.isConnect = false;
                 return false;
@@ -94,7 +94,10 @@ public class App extends Application
             {
                 //获取ConnectivityManager对象对应的NetworkInfo对象
                 NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networks[i]);
-                sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
+                if (networkInfo != null && networkInfo.isConnected())
+                {
+                    sb.append(networkInfo.getTypeName() + " connect is " + networkInfo.isConnected());
+                }
             }
             if (sb.length() == 0)
             {

@@ -34,14 +34,16 @@ public class NetChangeBroadcastReceiver extends BroadcastReceiver {
         Log.i(TAG1, "网络状态发生变化" + intent.getAction());
         if (Build.VERSION.SDK_INT >= 21) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Counts every network the system knows, without checking whether any is actually
-            // connected.
+            // Counts the networks the system knows that are actually connected.
             Network[] networks = connectivityManager.getAllNetworks();
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < networks.length; i++) {
-                sb.append(" 网络connect is true");
+                NetworkInfo info = connectivityManager.getNetworkInfo(networks[i]);
+                if (info != null && info.isConnected()) {
+                    sb.append(" 网络connect is true");
+                }
             }
-            // No networks at all: mark offline, drop the login flag and close the socket, so a
+            // No connected network: mark offline, drop the login flag and close the socket, so a
             // later reconnect has to log in again.
             if (sb.length() == 0) {
                 Log.i("xxx","API level 大于23---"+"没有网络！");
@@ -69,12 +71,12 @@ public class NetChangeBroadcastReceiver extends BroadcastReceiver {
             }
 
         } else {
-            // Older path: either WIFI or mobile data being connected counts as online. Both
-            // getNetworkInfo results are used without a null check.
+            // Older path: either WIFI or mobile data being connected counts as online. A device
+            // without one of them gets null for it, which counts as not connected.
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if ((!networkInfo.isConnected()) && (!networkInfo2.isConnected())) {
+            if ((networkInfo == null || !networkInfo.isConnected()) && (networkInfo2 == null || !networkInfo2.isConnected())) {
                 Log.i("xxx","WIFI已断开,移动数据已断开");
                 App.isConnect = false;
                 //登录 标识

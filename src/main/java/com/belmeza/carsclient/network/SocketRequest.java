@@ -147,13 +147,15 @@ public class SocketRequest {
      */
 
     private ByteBuffer getPasswordProtectAskRequest(String nickName) {
-        ByteBuffer temp_buffer = ByteBuffer.allocate(12 + 10);
+        // 用户名+00, 不足12字节补零
+        short countLen = (short) Math.max(12, nickName.getBytes().length + 1);
+        ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
         temp_buffer.put((byte) 11);
-        temp_buffer.putShort((short) 12);
+        temp_buffer.putShort(countLen);
         temp_buffer.put(nickName.getBytes());// 自己的昵称 作为key
-        temp_buffer.put(new byte[]{0});
+        temp_buffer.put(new byte[countLen - nickName.getBytes().length]);
         temp_buffer.putInt(-1);
         temp_buffer.put((byte) 0x0D);
         return temp_buffer;
@@ -169,15 +171,16 @@ public class SocketRequest {
         temp_buffer.put((byte) 12);
         temp_buffer.putShort((short) 93);
 
-        temp_buffer.put(old_ask.getBytes());// 旧的答案
+        // 每项31字节: 超出截断, 不足补零
+        temp_buffer.put(old_ask.getBytes(), 0, Math.min(31, old_ask.getBytes().length));// 旧的答案
         for (int i = 0; i < 31 - old_ask.getBytes().length; i++) {//字符串剩余空间补零
             temp_buffer.put(new byte[]{0});
         }
-        temp_buffer.put(new_issue.getBytes());// 新的问题
+        temp_buffer.put(new_issue.getBytes(), 0, Math.min(31, new_issue.getBytes().length));// 新的问题
         for (int i = 0; i < 31 - new_issue.getBytes().length; i++) {
             temp_buffer.put(new byte[]{0});
         }
-        temp_buffer.put(new_ask.getBytes());// 新的答案
+        temp_buffer.put(new_ask.getBytes(), 0, Math.min(31, new_ask.getBytes().length));// 新的答案
         for (int i = 0; i < 31 - new_ask.getBytes().length; i++) {
             temp_buffer.put(new byte[]{0});
         }
@@ -191,12 +194,13 @@ public class SocketRequest {
      */
     private ByteBuffer getPasswordResetRequest(String old_answer, String userName, String newPsw) {
         newPsw = Md5Utils.MD5Encode(newPsw, true);
-        ByteBuffer temp_buffer = ByteBuffer.allocate(75 + 10);
+        short countLen = (short) (31 + userName.getBytes().length + 1 + newPsw.getBytes().length);
+        ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
         temp_buffer.put((byte) 13);
-        temp_buffer.putShort((short) 75);
-        temp_buffer.put(old_answer.getBytes());// 密码问题的答案
+        temp_buffer.putShort(countLen);
+        temp_buffer.put(old_answer.getBytes(), 0, Math.min(31, old_answer.getBytes().length));// 密码问题的答案
         for (int i = 0; i < 31 - old_answer.getBytes().length; i++) {
             temp_buffer.put(new byte[]{0});
         }

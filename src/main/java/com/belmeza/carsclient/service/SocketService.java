@@ -74,9 +74,10 @@ public class SocketService extends Service {
                         is = rSocket.getInputStream();
                         // Only bytes that are already available are read. The inner loop keeps
                         // calling read until all count bytes have arrived, because one read can
-                        // return fewer.
+                        // return fewer. Bytes left after a rebuilt frame are parsed even when
+                        // nothing new has arrived.
                         int count = is.available();
-                        if (count > 0) {
+                        if (count > 0 || recevierTailBytes != null) {
                             data = new byte[count];
                             int pos = 0;
                             while (pos < count) {
@@ -84,7 +85,8 @@ public class SocketService extends Service {
                             }
                             // Each pass that returns true dispatches one complete frame from the
                             // front of data and drops it. The loop ends when what is left is under
-                            // 6 bytes, is not a frame start, or is at most one frame long.
+                            // 6 bytes, is not a frame start, is at most one frame long, or continues
+                            // a frame being rebuilt.
                             while (checkDatasHead()) {
                             }
                             if (isLittleSix) {
@@ -95,7 +97,7 @@ public class SocketService extends Service {
                             // type byte, a two-byte length, allLen payload bytes, then five
                             // trailing bytes that are skipped. For example, allLen = 20 means a
                             // 30-byte frame whose payload is bytes 5 to 24.
-                            if (data.length < allLen + 10) {
+                            if (recevierbytes != null || data.length < allLen + 10) {
                                 //数据长度小于数据包长度
                                 if (recevierbytes == null) {
                                     //判断之前是否有被分包的数据
@@ -140,7 +142,7 @@ public class SocketService extends Service {
                                                 .UnpackResponedData(type, allDatas);
                                         // The bytes after the frame move from tail to
                                         // recevierTailBytes. This way they are put in front of the
-                                        // next read's data and not lost.
+                                        // next pass's data and not lost.
                                         checkTailData();
                                     }
                                 }
@@ -274,7 +276,7 @@ public class SocketService extends Service {
      */
     private void initSocket(String mhost, int mport) {
         try {
-            if (socket != null && socket.isClosed()) {
+            if (socket != null && !socket.isClosed()) {
                 socket.close();
             }
             socket = new Socket();
@@ -292,6 +294,8 @@ public class SocketService extends Service {
                 sendMsg(requestType, requestBundle);
             }
         } catch (SocketException ex) {
+            Log.i("xxxSocket", " 连接服务器失败,请检查网络#006");
+            EventBus.getDefault().post(new NetErr("连接服务器失败,请检查网络#006"));
             ex.printStackTrace();
         } catch (SocketTimeoutException ex) {
             Log.i("xxxSocket", " 连接服务器失败,请检查网络#001");
@@ -376,6 +380,11 @@ public class SocketService extends Service {
         // therefore prepended only once.
         recevierTailBytes = null;
         recevierHeadBytes = null;
+        // While a frame is being rebuilt, the new bytes continue it and carry no header.
+        if (recevierbytes != null) {
+            isLittleSix = false;
+            return false;
+        }
         // At least 6 bytes are needed before bytes 0 to 4 of the header can be read. A shorter
         // buffer is kept whole and the read loop skips it until more bytes arrive.
         if (data.length < 6) {
@@ -483,6 +492,8 @@ public class SocketService extends Service {
     public SocketService() {
     }
 
+    private NetChangeBroadcastReceiver netChangeReceiver;
+
     @Override
     public void onCreate() {
         Logger.i("网络连接服务启动onCreate()");
@@ -490,7 +501,7 @@ public class SocketService extends Service {
         mFilter.addAction(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION);
         mFilter.addAction(android.net.wifi.WifiManager.NETWORK_STATE_CHANGED_ACTION);
         mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(new NetChangeBroadcastReceiver(), mFilter);
+        registerReceiver(netChangeReceiver = new NetChangeBroadcastReceiver(), mFilter);
         super.onCreate();
     }
 
@@ -524,6 +535,7 @@ public class SocketService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(netChangeReceiver);
         destroySocket();
         Log.i("xxxMyService", "SocketService:onDestroy()");
     }

@@ -49,6 +49,7 @@ public class TimerUtils {
             @Override
             public void run() {
                 MainActivity2.isLockRefresh = false;
+                timer.cancel();
             }
         },3*1000);
     }
@@ -87,6 +88,7 @@ public class TimerUtils {
             @Override
             public void run() {
                 App.isCallingCarsWaitting = false;
+                timer.cancel();
             }
         },3*1000);
     }
@@ -105,9 +107,9 @@ public class TimerUtils {
         timerDelayedExecuteLogin.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Cleared first so a later delayedExecuteLogin can arm a new timeout. The rest
-                // runs on the timer thread, not the UI thread.
-                timerDelayedExecuteLogin = null;
+                // Cancelled and cleared first so a later delayedExecuteLogin can arm a new
+                // timeout. The rest runs on the timer thread, not the UI thread.
+                cancelExecuteLogin();
                 EventBus.getDefault().post(new NetErr("连接服务器失败,请重试#005"));
                 ProgressDialogHelper.dismiss();
                 LoginActivity.autoLogin();

@@ -49,6 +49,17 @@ public class SocketRequestTest extends AppTest {
     }
 
     @Test
+    public void fixedWidthFieldsTakeOtherLengths() throws Exception {
+        assertArrayEquals(frame(11, pad("1380000", 12), false), pack(11, bundle("userName", "1380000")));
+        assertArrayEquals(frame(11, cat("13800000000123", (byte) 0), false), pack(11, bundle("userName", "13800000000123")));
+        String longText = "你最喜欢的一种水果叫什么名字"; // 42 bytes, cut to the 31-byte field
+        assertArrayEquals(frame(12, cat(new byte[31], pad(longText, 31), pad("旺财", 31)), false),
+                pack(12, bundle("old_ask", "", "new_issue", longText, "new_ask", "旺财")));
+        assertArrayEquals(frame(13, cat(pad(longText, 31), "admin", (byte) 0, md5("new123")), false),
+                pack(13, bundle("old_ask", longText, "userName", "admin", "new_psw", "new123")));
+    }
+
+    @Test
     public void emptyPositionAndMessageRequests() {
         assertArrayEquals(frame(0, new byte[0], false), pack(0, null));
         Bundle near = new Bundle();

@@ -14,6 +14,7 @@ import com.belmeza.carsclient.App;
 import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.activity.LoginActivity;
+import com.belmeza.carsclient.entity.NetErr;
 import com.belmeza.carsclient.entity.PasswordProtectAskEntity;
 import com.belmeza.carsclient.network.SocketRequest;
 
@@ -107,5 +108,15 @@ public class SocketServiceTest extends AppTest {
         assertReads(List.of("cccccccc"), cut(c, 0, 8), cut(c, 8, c.length));
         assertReads(List.of("dddddddddddddddddddd", "e"), cut(d, 0, 10), cat(cut(d, 10, 30), cut(e, 0, 6)), cut(e, 6, 11));
         assertReads(List.of("ffff"), cut(f, 0, 3), cut(f, 3, f.length));
+        assertReads(List.of("dddddddddddddddddddd", "e", "ffff"), cut(d, 0, 10), cat(cut(d, 10, 30), e, f));
+    }
+
+    @Test
+    public void refusedConnectionReportsNetError() {
+        server.stop();
+        server = null; // the next test starts a new one
+        Events t = events();
+        LoginActivity.Login("13900001234", "pw1234");
+        waitFor("a net error", () -> !t.texts(NetErr.class, NetErr::getErr_msg).isEmpty());
     }
 }
