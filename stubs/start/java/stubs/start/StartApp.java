@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belmeza.carsclient.activity.WelcomeActivity;
+import com.belmeza.carsclient.base.utils.Md5Utils;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 
 import java.time.Duration;
@@ -38,7 +39,7 @@ public class StartApp {
             String password = System.getProperty("start.password", "");
             server.addAccount(user, password, null, null);
             SharedPrefUtils.saveString("SP_USERNAME", user);
-            SharedPrefUtils.saveString("SP_PWD", password);
+            SharedPrefUtils.saveString("SP_PWD", Md5Utils.MD5Encode(password, true));
         }
         if (System.getProperty("amap.location") == null) {
             System.setProperty("amap.location", "30.27415,120.15515");

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.belmeza.carsclient.activity.LoginActivity;
 import com.belmeza.carsclient.activity.MainActivity2;
+import com.belmeza.carsclient.base.utils.Md5Utils;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import com.belmeza.carsclient.dialog.ProgressDialogHelper;
 
@@ -96,7 +97,7 @@ public abstract class AppTest {
     /** Saves the user as a login does, so that screens after the login find it. */
     protected static void saveUser(String phone, String password) {
         SharedPrefUtils.saveString("SP_USERNAME", phone);
-        SharedPrefUtils.saveString("SP_PWD", password);
+        SharedPrefUtils.saveString("SP_PWD", Md5Utils.MD5Encode(password, true));
     }
 
     /** A new user, saved and logged in through LoginActivity.Login as the login screen does it. */

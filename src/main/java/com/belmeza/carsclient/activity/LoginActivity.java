@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import com.belmeza.carsclient.App;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
+import com.belmeza.carsclient.base.utils.Md5Utils;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import com.belmeza.carsclient.dialog.CustomToast;
 import com.belmeza.carsclient.dialog.ProgressDialogHelper;
@@ -203,7 +204,9 @@ public class LoginActivity extends BaseActivity_ {
     public static void Login(String name, String password) {
         Bundle bundle = new Bundle();
         bundle.putString("USERNAME", name);
-        bundle.putString("USERPSW", password);
+        // The server takes md5(password): a typed password is hashed, the saved md5 that initData
+        // fills in is sent as it is.
+        bundle.putString("USERPSW", password.equals(SharedPrefUtils.getString("SP_PWD")) ? password : Md5Utils.MD5Encode(password, true));
         SocketRequest.getInstance().sendMsg(3, bundle);
     }
 
@@ -232,7 +235,8 @@ public class LoginActivity extends BaseActivity_ {
             LoginResponEntity loginResponEntity = (LoginResponEntity) object;
             if (loginResponEntity.getMsg_code() == 0) {
                 SharedPrefUtils.saveString("SP_USERNAME", userName);
-                SharedPrefUtils.saveString("SP_PWD", userPsw);
+                // Only md5(password), as sent, is kept.
+                SharedPrefUtils.saveString("SP_PWD", userPsw.equals(SharedPrefUtils.getString("SP_PWD")) ? userPsw : Md5Utils.MD5Encode(userPsw, true));
                 startActivity(new Intent(LoginActivity.this, MainActivity2.class));
                 finish();
             } else if (loginResponEntity.getMsg_code() == 1 || loginResponEntity.getMsg_code() == 2) {

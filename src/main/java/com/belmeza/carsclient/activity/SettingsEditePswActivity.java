@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
+import com.belmeza.carsclient.base.utils.Md5Utils;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import com.belmeza.carsclient.dialog.CustomToast;
 import com.belmeza.carsclient.dialog.ProgressDialogHelper;
@@ -87,7 +88,7 @@ public class SettingsEditePswActivity extends BaseActivity_ {
             PasswordModifyEntity entity = (PasswordModifyEntity) o;
             if (entity.getCMD()==0){
                 CustomToast.show(SettingsEditePswActivity.this,"密码修改成功");
-                SharedPrefUtils.saveString("SP_PWD",newPsw);
+                SharedPrefUtils.saveString("SP_PWD",Md5Utils.MD5Encode(newPsw, true));
                 finish();
             } else {
                 CustomToast.show(SettingsEditePswActivity.this,"旧密码错误,请重新输入");

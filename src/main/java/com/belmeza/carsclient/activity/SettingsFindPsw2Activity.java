@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
+import com.belmeza.carsclient.base.utils.Md5Utils;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import com.belmeza.carsclient.dialog.CustomToast;
 import com.belmeza.carsclient.dialog.ProgressDialogHelper;
@@ -96,10 +97,10 @@ public class SettingsFindPsw2Activity extends BaseActivity_ {
             PasswordResetEntity entity = (PasswordResetEntity) o;
             if (entity.getCMD() == 0) {
                 SharedPrefUtils.saveString("SP_USERNAME",userName);
-                SharedPrefUtils.saveString("SP_PWD",psw1);
+                SharedPrefUtils.saveString("SP_PWD",Md5Utils.MD5Encode(psw1, true));
                 Intent intent2 = new Intent(SettingsFindPsw2Activity.this, LoginActivity.class);
                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent2);
                 finish();
                 return;

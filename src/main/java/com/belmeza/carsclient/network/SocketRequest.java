@@ -346,7 +346,7 @@ public class SocketRequest {
      */
     private ByteBuffer loginRequest(String userName, String psw) {
         byte[] user = userName.getBytes();// 用户名,接着才是密码
-        byte[] p = Md5Utils.MD5Encode(psw, true).getBytes();
+        byte[] p = psw.getBytes();// 已是md5(密码),32位小写十六进制
         int allLen = user.length + 1 + p.length;
         ByteBuffer temp_buffer = ByteBuffer.allocate(allLen);
         temp_buffer.put(user);

@@ -31,7 +31,7 @@ public class AccountSettingsTest extends AppTest {
         edit.findViewById(R.id.bt_login).performClick();
         waitForToast("密码修改成功");
         assertTrue(edit.isFinishing());
-        assertEquals("new456", SharedPrefUtils.getString("SP_PWD"));
+        assertEquals(md5("new456"), SharedPrefUtils.getString("SP_PWD"));
         assertEquals(md5("new456"), server.passwordMd5(phone));
     }
 

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.R;
+import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,8 +42,11 @@ public class FindPasswordTest extends AppTest {
         LoginActivity again = open(back);
         View root = again.getWindow().getDecorView();
         assertEquals(phone, text(root, R.id.et_user));
-        assertEquals("new456", text(root, R.id.et_psw));
+        assertEquals(md5("new456"), SharedPrefUtils.getString("SP_PWD"));
         assertEquals(md5("new456"), server.passwordMd5(phone));
+        again.findViewById(R.id.checkbox_login).performClick();
+        again.findViewById(R.id.bt_login).performClick();
+        waitFor("the login with the new password", () -> server.loggedIn(phone));
     }
 
     @Test

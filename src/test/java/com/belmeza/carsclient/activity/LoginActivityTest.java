@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 public class LoginActivityTest extends AppTest {
 
     @Test
-    public void logsInSavesUserAndOpensMap() {
+    public void logsInSavesUserAndOpensMap() throws Exception {
         String phone = newUser("secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_user, phone);
@@ -30,7 +30,7 @@ public class LoginActivityTest extends AppTest {
         assertTrue(login.isFinishing());
         assertTrue(server.loggedIn(phone));
         assertEquals(phone, SharedPrefUtils.getString("SP_USERNAME"));
-        assertEquals("secret1", SharedPrefUtils.getString("SP_PWD"));
+        assertEquals(md5("secret1"), SharedPrefUtils.getString("SP_PWD"));
     }
 
     @Test

@@ -35,7 +35,7 @@ public class SocketRequestTest extends AppTest {
         assertArrayEquals(frame(1, cat(phone, (byte) 0), true), pack(1, bundle("PhoneNumble", phone)));
         assertArrayEquals(frame(2, cat(phone, (byte) 0, md5("pw1234"), "Ab3x"), true),
                 pack(2, bundle("user_name", phone, "user_psw", "pw1234", "user_code", "Ab3x")));
-        assertArrayEquals(frame(3, cat(phone, (byte) 0, md5("密码1")), true), pack(3, bundle("USERNAME", phone, "USERPSW", "密码1")));
+        assertArrayEquals(frame(3, cat(phone, (byte) 0, md5("密码1")), true), pack(3, bundle("USERNAME", phone, "USERPSW", md5("密码1"))));
     }
 
     @Test
