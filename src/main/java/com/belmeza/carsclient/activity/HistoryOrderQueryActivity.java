@@ -198,6 +198,7 @@ public class HistoryOrderQueryActivity extends BaseActivity_
             if (currentData.size() == 0)
             {
                 CustomToast.show(contextBase, "没有数据");
+                adapter.setData(currentData);
             } else
             {
                 adapter.setData(currentData);

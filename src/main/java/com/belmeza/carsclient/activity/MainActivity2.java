@@ -492,7 +492,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
                 // During a call the button only recentres on the user; it does not touch the
                 // chosen pick-up point. myFristLocation may still be null if no fix has arrived.
                 if (isCallingCarsStart) {
-                    moveAmapCanvasFocus(myFristLocation);
+                    if (myFristLocation != null) {
+                        moveAmapCanvasFocus(myFristLocation);
+                    }
                     return;
                 }
                 if (myFristLocation != null) {
@@ -576,8 +578,11 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
         tv_city.setText(locationName);
         // pickUpLatLng is not cleared, so the map returns to the last pick-up point.
         moveAmapCanvasFocus(pickUpLatLng);
-        // The earlier centre pin was destroyed when the drop-off was chosen, so a new one is added
-        // and assigned to screenMarker before its window is shown.
+        // The earlier centre pin (destroyed when the drop-off was chosen, or added by an earlier
+        // restore) is removed, and a new one is assigned to screenMarker before its window is shown.
+        if (screenMarker != null) {
+            screenMarker.destroy();
+        }
         addMarkerInScreenCenter();
         screenMarker.showInfoWindow();
         ll_holdon.setVisibility(View.GONE);
@@ -1007,6 +1012,14 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (null != mSensorHelper) {
+            mSensorHelper.unRegisterSensorListener();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // Cleared because it is static. Otherwise the next instance would treat its first fix as a
         // move of an old marker.
@@ -1431,6 +1444,11 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
     public void onCameraChange(CameraPosition cameraPosition) {
         // During a call, camera moves leave the pick-up window as it is.
         if (isCallingCarsStart) return;
+        // A window opened for a vehicle or the user's own marker gives way to the pick-up window.
+        if (isCarMaker && screenMarker != null) {
+            isCarMaker = false;
+            screenMarker.showInfoWindow();
+        }
         showInfoWindowUpLoad();
     }
 
@@ -1504,16 +1522,16 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
     @Override
     public boolean onMarkerClick(final Marker marker) {
         Log.i("xxx", "onMarkerClick");
+        // showInfoWindow renders a fresh window and points tv_info_msg at it, so the text is set
+        // after it.
+        if (marker.getTitle().equals("我的位置")) {
+            isCarMaker = true;
+            marker.showInfoWindow();
+            tv_info_msg.setText("我的位置");
+            return true;
+        }
         if (nearbyVehiclesEntities != null) {
             for (NearbyVehiclesEntity bean : nearbyVehiclesEntities) {
-                // This check sits inside the loop. With an empty vehicle list, the user's own
-                // marker falls through to "从这出发".
-                if (marker.getTitle().equals("我的位置")) {
-                    isCarMaker = true;
-                    tv_info_msg.setText("我的位置");
-                    marker.showInfoWindow();
-                    return true;
-                }
                 if (marker.getTitle().equals(bean.getCarNumber())) {
                     isCarMaker = true;
                     tv_info_msg.setText(bean.getCarNumber());
@@ -1533,9 +1551,8 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
                 }
             }
         }
-        // tv_info_msg is set only after some info window has been rendered.
-        tv_info_msg.setText("从这出发");
         marker.showInfoWindow();
+        tv_info_msg.setText("从这出发");
         isCarMaker = false;
         return true;
     }

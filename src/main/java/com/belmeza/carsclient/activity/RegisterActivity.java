@@ -226,6 +226,12 @@ public class RegisterActivity extends BaseActivity_ {
                     return;
                 }
 
+                if (userpsw.length() < 6 || userpsw.length() > 12) {
+                    tilpsw.setError("密码须为6至12位字符");
+                    etpsw.startShakeAnimation();
+                    return;
+                }
+
                 if (TextUtils.isEmpty(pws2)) {
                     tilpsw2.setError("确认密码不能为空");
                     etpsw2.startShakeAnimation();
