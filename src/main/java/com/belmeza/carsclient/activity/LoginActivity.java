@@ -105,7 +105,6 @@ public class LoginActivity extends BaseActivity_ {
 
         try {
             etuser.setText(SharedPrefUtils.getString("SP_USERNAME"));
-            etpsw.setText(SharedPrefUtils.getString("SP_PWD"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,9 +203,7 @@ public class LoginActivity extends BaseActivity_ {
     public static void Login(String name, String password) {
         Bundle bundle = new Bundle();
         bundle.putString("USERNAME", name);
-        // The server takes md5(password): a typed password is hashed, the saved md5 that initData
-        // fills in is sent as it is.
-        bundle.putString("USERPSW", password.equals(SharedPrefUtils.getString("SP_PWD")) ? password : Md5Utils.MD5Encode(password, true));
+        bundle.putString("USERPSW", Md5Utils.MD5Encode(password, true));
         SocketRequest.getInstance().sendMsg(3, bundle);
     }
 
@@ -235,8 +232,8 @@ public class LoginActivity extends BaseActivity_ {
             LoginResponEntity loginResponEntity = (LoginResponEntity) object;
             if (loginResponEntity.getMsg_code() == 0) {
                 SharedPrefUtils.saveString("SP_USERNAME", userName);
-                // Only md5(password), as sent, is kept.
-                SharedPrefUtils.saveString("SP_PWD", userPsw.equals(SharedPrefUtils.getString("SP_PWD")) ? userPsw : Md5Utils.MD5Encode(userPsw, true));
+                // Only md5(password), as sent, is kept; autoLogin sends it as it is.
+                SharedPrefUtils.saveString("SP_PWD", Md5Utils.MD5Encode(userPsw, true));
                 startActivity(new Intent(LoginActivity.this, MainActivity2.class));
                 finish();
             } else if (loginResponEntity.getMsg_code() == 1 || loginResponEntity.getMsg_code() == 2) {

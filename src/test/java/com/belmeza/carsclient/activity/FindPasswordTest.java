@@ -15,7 +15,7 @@ import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: a forgotten password is reset by the protection answer, back to the login screen with it filled in. */
+/** Job 5: a forgotten password is reset by the protection answer, back to the login screen with the user filled in. */
 public class FindPasswordTest extends AppTest {
 
     private static void reset(SettingsFindPsw2Activity reset, String answer, String psw, String psw2) {
@@ -44,9 +44,6 @@ public class FindPasswordTest extends AppTest {
         assertEquals(phone, text(root, R.id.et_user));
         assertEquals(md5("new456"), SharedPrefUtils.getString("SP_PWD"));
         assertEquals(md5("new456"), server.passwordMd5(phone));
-        again.findViewById(R.id.checkbox_login).performClick();
-        again.findViewById(R.id.bt_login).performClick();
-        waitFor("the login with the new password", () -> server.loggedIn(phone));
     }
 
     @Test
