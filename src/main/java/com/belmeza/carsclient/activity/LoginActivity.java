@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 import com.belmeza.carsclient.App;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
+import com.belmeza.carsclient.base.utils.Md5Utils;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import com.belmeza.carsclient.dialog.CustomToast;
 import com.belmeza.carsclient.dialog.ProgressDialogHelper;
@@ -104,7 +105,6 @@ public class LoginActivity extends BaseActivity_ {
 
         try {
             etuser.setText(SharedPrefUtils.getString("SP_USERNAME"));
-            etpsw.setText(SharedPrefUtils.getString("SP_PWD"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity_ {
     public static void Login(String name, String password) {
         Bundle bundle = new Bundle();
         bundle.putString("USERNAME", name);
-        bundle.putString("USERPSW", password);
+        bundle.putString("USERPSW", Md5Utils.MD5Encode(password, true));
         SocketRequest.getInstance().sendMsg(3, bundle);
     }
 
@@ -232,7 +232,8 @@ public class LoginActivity extends BaseActivity_ {
             LoginResponEntity loginResponEntity = (LoginResponEntity) object;
             if (loginResponEntity.getMsg_code() == 0) {
                 SharedPrefUtils.saveString("SP_USERNAME", userName);
-                SharedPrefUtils.saveString("SP_PWD", userPsw);
+                // Only md5(password), as sent, is kept; autoLogin sends it as it is.
+                SharedPrefUtils.saveString("SP_PWD", Md5Utils.MD5Encode(userPsw, true));
                 startActivity(new Intent(LoginActivity.this, MainActivity2.class));
                 finish();
             } else if (loginResponEntity.getMsg_code() == 1 || loginResponEntity.getMsg_code() == 2) {

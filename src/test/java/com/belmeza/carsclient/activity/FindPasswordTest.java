@@ -10,11 +10,12 @@ import android.view.View;
 
 import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.R;
+import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: a forgotten password is reset by the protection answer, back to the login screen with it filled in. */
+/** Job 5: a forgotten password is reset by the protection answer, back to the login screen with the user filled in. */
 public class FindPasswordTest extends AppTest {
 
     private static void reset(SettingsFindPsw2Activity reset, String answer, String psw, String psw2) {
@@ -41,7 +42,7 @@ public class FindPasswordTest extends AppTest {
         LoginActivity again = open(back);
         View root = again.getWindow().getDecorView();
         assertEquals(phone, text(root, R.id.et_user));
-        assertEquals("new456", text(root, R.id.et_psw));
+        assertEquals(md5("new456"), SharedPrefUtils.getString("SP_PWD"));
         assertEquals(md5("new456"), server.passwordMd5(phone));
     }
 
