@@ -59,6 +59,7 @@ public class SocketServiceTest extends AppTest {
         String phone = newUser("pw1234");
         saveUser(phone, "pw1234");
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(screen, R.id.et_psw, "pw1234");
         ((CheckBox) screen.findViewById(R.id.checkbox_login)).setChecked(true);
         Field f = App.class.getDeclaredField("socketService");
         f.setAccessible(true);
