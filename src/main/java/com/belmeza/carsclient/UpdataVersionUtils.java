@@ -38,7 +38,7 @@ public class UpdataVersionUtils
      */
     public void checkUpdate(final Context context, final int type)
     {
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         OkGo.<String>get(Constant.HOST + Constant.BL_VERSION)
                 .execute(new StringCallback()
@@ -53,15 +53,15 @@ public class UpdataVersionUtils
                     @Override
                     public void onSuccess(Response<String> response)
                     {
+                        if(type==2) {
+                            ProgressDialogHelper.dismiss();
+                        }
+
                         if (response.body() == null)
                         {
                             return;
                         }
                         int currVersionCode = ToolsUtils.getAppVersionCode(context);
-
-                        if(type==2) {
-                            ProgressDialogHelper.dismiss();
-                        }
 
                         try
                         {
@@ -77,7 +77,7 @@ public class UpdataVersionUtils
                             {
                                 msg=zhMsg;
                             }
-                            else if(currentLanguage.equals(Locale.ENGLISH.toString()))
+                            else
                             {
                                 msg=enMsg;
                             }
@@ -99,6 +99,10 @@ public class UpdataVersionUtils
                         catch (JSONException e)
                         {
                             e.printStackTrace();
+                            if (type == 2)
+                            {
+                                CustomToast.show(context, "检查更新失败");
+                            }
                         }
                     }
 
@@ -109,6 +113,9 @@ public class UpdataVersionUtils
                     {
                         super.onError(response);
                         Log.i("xxxCheckUpdate", "****onError=" +   response.toString());
+                        if(type==2) {
+                            ProgressDialogHelper.dismiss();
+                        }
                     }
 
         });

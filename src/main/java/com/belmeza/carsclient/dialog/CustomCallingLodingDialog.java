@@ -90,11 +90,13 @@ public class CustomCallingLodingDialog {
             }
         });
         // Auto-closes after 3000 ms. TimerTask runs on a background thread, and this dismiss still
-        // triggers the event post above. Each call starts a new Timer, and the task checks
-        // whichever dialog2 is current at that moment.
-        new Timer().schedule(new TimerTask() {
+        // triggers the event post above. Each call starts a new Timer, which its single task then
+        // cancels, and the task checks whichever dialog2 is current at that moment.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (dialog2 != null && dialog2.isShowing()) {
                     dialog2.dismiss();
                 }

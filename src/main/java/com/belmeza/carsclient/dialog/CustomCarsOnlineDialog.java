@@ -2,6 +2,7 @@ package com.belmeza.carsclient.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -36,9 +37,10 @@ public class CustomCarsOnlineDialog {
      * count of 0.
      */
     public void show(Context context, List<NearbyVehiclesEntity> list) {
-        // Ignores repeat calls while a list is already on screen, so taps cannot stack dialogs.
-        // The earlier list is not refreshed.
-        if (dialog != null&&dialog.isShowing()){
+        // Ignores repeat calls while a list of this context is already on screen, so taps cannot
+        // stack dialogs. The earlier list is not refreshed. A list left by a destroyed or recreated
+        // activity is replaced.
+        if (dialog != null&&dialog.isShowing()&&((ContextWrapper) dialog.getContext()).getBaseContext()==context){
             return;
         }
         dialog = new Dialog(context, R.style.CustomDialogStyle);

@@ -1,22 +1,24 @@
 package com.belmeza.carsclient.dialog;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 
 /**
- * Holds at most one shared progress dialog. While one exists, every show method is a no-op, even
- * if its message or listener differs.
+ * Holds at most one shared progress dialog. While one exists for a live Activity, every show method
+ * is a no-op, even if its message or listener differs.
  */
 public class ProgressDialogHelper {
     /**
-     * A static reference to a dialog built with the caller's Context. It is released only by
-     * dismiss().
+     * A static reference to a dialog built with the caller's Context. It is released by dismiss(),
+     * or by the next show once that Context's Activity is destroyed.
      */
     private static ProgressDialog progressDialog;
 
     public static void showCanCancel(Context context,String msg,DialogInterface.OnCancelListener onCancelListener) {
-        if (progressDialog == null) {
+        if (progressDialog == null || isOrphaned()) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(msg);
             progressDialog.setOnCancelListener(onCancelListener);
@@ -25,7 +27,7 @@ public class ProgressDialogHelper {
         }
     }
     public static void showNoCancel(Context context) {
-        if (progressDialog == null) {
+        if (progressDialog == null || isOrphaned()) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("加载中...");
             progressDialog.setCanceledOnTouchOutside(false);
@@ -36,7 +38,7 @@ public class ProgressDialogHelper {
     }
 
     public static void showCanCancel(Context context, DialogInterface.OnCancelListener onCancelListener) {
-        if (progressDialog == null) {
+        if (progressDialog == null || isOrphaned()) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("加载中...");
             progressDialog.setOnCancelListener(onCancelListener);
@@ -52,9 +54,20 @@ public class ProgressDialogHelper {
      */
     public static void dismiss() {
         if (progressDialog != null) {
-            progressDialog.dismiss();
+            if (!isOrphaned()) {
+                progressDialog.dismiss();
+            }
             progressDialog = null;
         }
+    }
+
+    /**
+     * Whether the dialog's Activity is destroyed: its window went with it, so the dialog can be
+     * neither shown again nor dismissed.
+     */
+    private static boolean isOrphaned() {
+        Context owner = ((ContextWrapper) progressDialog.getContext()).getBaseContext();
+        return owner instanceof Activity && ((Activity) owner).isDestroyed();
     }
 
 

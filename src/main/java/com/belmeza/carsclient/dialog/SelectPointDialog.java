@@ -45,8 +45,9 @@ import java.util.List;
 
 public class SelectPointDialog {
     /**
-     * One process-wide instance; its view fields are replaced on every show(), so they always
-     * point at the most recently inflated dialog.
+     * One process-wide instance while its dialog is open; its view fields are replaced on every
+     * show(), so they always point at the most recently inflated dialog. Closing that dialog drops
+     * the instance, and with it the views and the Activity.
      */
     private static SelectPointDialog customDialogSelectPoint;
     private TextView tv_city;
@@ -202,6 +203,15 @@ public class SelectPointDialog {
             }
         });
 
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (SelectPointDialog.this.dialog == d) {
+                    customDialogSelectPoint = null;
+                }
+            }
+        });
+
         dialog.setCanceledOnTouchOutside(true);
         Window w = dialog.getWindow();
         WindowManager.LayoutParams lp = w.getAttributes();
@@ -211,8 +221,8 @@ public class SelectPointDialog {
         w.setAttributes(lp);
         dialog.show();
 
-        // The animation is loaded once and reused across openings. It must be created before the
-        // first search, because each search starts it on iv_loading.
+        // The animation is loaded once per instance and reused across its openings. It must be
+        // created before the first search, because each search starts it on iv_loading.
         if (rotateAnimation == null) {
             rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.loading_rotate);
             LinearInterpolator lin = new LinearInterpolator();
@@ -254,6 +264,7 @@ public class SelectPointDialog {
         query.setPageSize(20);
         //设置查第一页
         query.setPageNum(0);
+        final PoiSearch.Query sentQuery = query;
         // With a null point the loading spinner is already visible and no request is sent, so it
         // keeps spinning until another search starts.
         if (lng != null) {
@@ -261,6 +272,10 @@ public class SelectPointDialog {
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
                 public void onPoiSearched(PoiResult result, int rCode) {
+                    // A reply to a superseded search is dropped, whatever its code or content.
+                    if (sentQuery != query) {
+                        return;
+                    }
                     if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                         if (result != null && result.getQuery() != null) {// 搜索poi的结果
                             // Only the latest query may fill the list. Replies from earlier,
@@ -346,10 +361,16 @@ public class SelectPointDialog {
         query.setPageSize(20);
         //设置查第一页
         query.setPageNum(0);
+        final PoiSearch.Query sentQuery = query;
         poiSearch = new PoiSearch(context, query);
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int rCode) {
+                // A reply to a superseded search is dropped, whatever its code or content, even
+                // when its text equals the current one.
+                if (sentQuery != query) {
+                    return;
+                }
                 if (rCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (result != null && result.getQuery() != null) {// 搜索poi的结果
                         // Stale replies from earlier keystrokes fail this check and are discarded.

@@ -68,8 +68,9 @@ public class ShowDialogFastCallingTip {
                         for (int end = vehicles.size() - 1; end > 0; end--)
                             for (int index = 0; index < end; index++) {
                                 // Bubble sort by distance parsed as a double; a non-numeric
-                                // distance throws, which the catch below swallows. For distances
-                                // 300, 120, 800 the order becomes 120, 300, 800.
+                                // distance throws, and the catch below closes the progress dialog
+                                // and reports it. For distances 300, 120, 800 the order becomes
+                                // 120, 300, 800.
                                 if (Double.valueOf(vehicles.get(index + 1).getCountDistance())
                                         < Double.valueOf(vehicles.get(index).getCountDistance())) {
                                     NearbyVehiclesEntity temp = vehicles.get(index);
@@ -115,6 +116,8 @@ public class ShowDialogFastCallingTip {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ProgressDialogHelper.dismiss();
+                    CustomToast.show(context, "极速叫车失败");
                 }
                 // Runs on every confirm, even when no request was sent or an exception was caught,
                 // and before the asynchronous geocode returns.
@@ -126,7 +129,11 @@ public class ShowDialogFastCallingTip {
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onDismiss(DialogInterface d) {
+                // Drops the closed dialog, and with it the Activity it was built for.
+                if (dialog == d) {
+                    dialog = null;
+                }
             }
         });
     }

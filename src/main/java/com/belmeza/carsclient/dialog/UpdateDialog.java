@@ -133,7 +133,8 @@ public class UpdateDialog
                         public void downloadProgress(Progress progress)
                         {
                             super.downloadProgress(progress);
-                            double v = 100 * (progress.currentSize / (double) progress.totalSize);
+                            // An unknown total (no content length, -1) shows 0 %.
+                            double v = progress.totalSize > 0 ? 100 * (progress.currentSize / (double) progress.totalSize) : 0;
                             int pros = (int) v;
                             if (ll_force_updata.getVisibility() != View.GONE)
                                 ll_force_updata.setVisibility(View.GONE);
@@ -204,7 +205,8 @@ public class UpdateDialog
                         public void downloadProgress(Progress progress)
                         {
                             super.downloadProgress(progress);
-                            double v = 100 * (progress.currentSize / (double) progress.totalSize);
+                            // An unknown total (no content length, -1) shows 0 %.
+                            double v = progress.totalSize > 0 ? 100 * (progress.currentSize / (double) progress.totalSize) : 0;
                             int pros = (int) v;
                             if (ll_force_updata.getVisibility() != View.GONE)
                                 ll_force_updata.setVisibility(View.GONE);

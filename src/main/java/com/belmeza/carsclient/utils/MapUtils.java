@@ -75,10 +75,11 @@ public class MapUtils {
         geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
-                RegeocodeAddress addressBean = result.getRegeocodeAddress();
-                String address = addressBean.getFormatAddress();
-                // An empty or null formatted address is reported as false with "未知位置".
-                if(TextUtils.isEmpty(address)){
+                RegeocodeAddress addressBean = result == null ? null : result.getRegeocodeAddress();
+                String address = addressBean == null ? null : addressBean.getFormatAddress();
+                // A failed search (no network, a time-out), or an empty or null formatted address, is
+                // reported as false with "未知位置".
+                if(rCode != 1000 || TextUtils.isEmpty(address)){
                     resultListener.setResult(false,"未知位置");
                 }else {
                     //去掉省市

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +34,9 @@ import com.belmeza.carsclient.weigth.citypicker.CityPickerActivity;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -209,6 +213,15 @@ public class MapHomeTest extends AppTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         map.findViewById(R.id.tv_car_num).performClick();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void carListShowsAgainAfterTheMapIsRecreated() throws Exception {
+        ActivityController<MainActivity2> map = Robolectric.buildActivity(MainActivity2.class).setup();
+        map.get().findViewById(R.id.tv_car_num).performClick();
+        map.recreate();
+        map.get().findViewById(R.id.tv_car_num).performClick();
+        assertSame(map.get(), ((ContextWrapper) dialogWith(R.id.recyclerView).getContext()).getBaseContext());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.belmeza.carsclient.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -60,6 +62,20 @@ public class UpdateCheckTest extends AppTest {
             MainActivity2 map = Robolectric.buildActivity(MainActivity2.class).setup().get();
             map.findViewById(R.id.ll_nav_updata).performClick();
             waitForToast("已经是最新版本");
+        } finally {
+            server.setUpdateDir(UPDATE);
+        }
+    }
+
+    @Test
+    public void failedManualCheckClosesTheProgress() throws Exception {
+        server.setUpdateDir(tmp.getRoot().toPath()); // no version file: 404
+        try {
+            MainActivity2 map = Robolectric.buildActivity(MainActivity2.class).setup().get();
+            map.findViewById(R.id.ll_nav_updata).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            waitFor("the progress closed", () -> !progress.isShowing());
         } finally {
             server.setUpdateDir(UPDATE);
         }

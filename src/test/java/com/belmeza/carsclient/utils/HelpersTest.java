@@ -5,9 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,6 +20,7 @@ import com.amap.api.maps.model.LatLng;
 import com.belmeza.carsclient.AppTest;
 import com.belmeza.carsclient.activity.MainActivity;
 import com.belmeza.carsclient.dialog.ExiteDialog;
+import com.belmeza.carsclient.dialog.ProgressDialogHelper;
 import com.belmeza.carsclient.network.Str2Bcd;
 
 import java.util.ArrayList;
@@ -25,6 +30,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 18: the helpers other code may call — ExiteDialog, LocationUtil, MapUtils, Str2Bcd, GCJ2WGSUtil. */
@@ -55,6 +61,18 @@ public class HelpersTest extends AppTest {
             assertFalse(d.isShowing());
         }
         assertEquals(List.of("close", "exit"), calls);
+    }
+
+    @Test
+    public void progressOfADestroyedActivityGivesWayToTheNextOne() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        ProgressDialogHelper.showNoCancel(first.get());
+        first.pause().stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ProgressDialogHelper.showNoCancel(next);
+        assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        ProgressDialogHelper.dismiss();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -96,6 +114,10 @@ public class HelpersTest extends AppTest {
         assertNotNull(hall[0]);
         assertEquals(22.5431, hall[0].latitude, 1e-9);
         assertEquals(114.05787, hall[0].longitude, 1e-9);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MapUtils.searchAddressByLatLng(app, new LatLng(30.2718, 120.1628), (ok, s) -> found.add(ok + " " + s));
+        idle();
+        assertEquals("false 未知位置", found.get(2));
     }
 
     @Test

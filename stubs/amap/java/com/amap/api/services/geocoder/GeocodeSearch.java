@@ -1,7 +1,10 @@
-// Stand-in for the AMap SDK's GeocodeSearch: reverse geocoding to the nearest place of the places file within the radius.
+// Stand-in for the AMap SDK's GeocodeSearch: reverse geocoding to the nearest place of the places file within the radius;
+// without a network, as the SDK does, a null result and its network error code.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,9 +22,11 @@ public class GeocodeSearch {
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private OnGeocodeSearchListener listener;
 
     public GeocodeSearch(Context context) {
+        this.context = context;
     }
 
     public void setOnGeocodeSearchListener(OnGeocodeSearchListener listener) {
@@ -33,7 +38,12 @@ public class GeocodeSearch {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onRegeocodeSearched(new RegeocodeResult(addressOf(query)), AMapException.CODE_AMAP_SUCCESS);
+                    NetworkInfo net = context.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+                    if (net == null || !net.isConnected()) {
+                        listener.onRegeocodeSearched(null, 1806); // the SDK's CODE_AMAP_CLIENT_NETWORK_EXCEPTION
+                    } else {
+                        listener.onRegeocodeSearched(new RegeocodeResult(addressOf(query)), AMapException.CODE_AMAP_SUCCESS);
+                    }
                 }
             }
         });
