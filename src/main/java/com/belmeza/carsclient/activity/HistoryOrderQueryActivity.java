@@ -195,13 +195,10 @@ public class HistoryOrderQueryActivity extends BaseActivity_
             currentData.addAll(newOrder.getLists());
             Log.i("xxxxxxxxxx","收到历史------"+currentData.size());
 
+            adapter.setData(currentData);
             if (currentData.size() == 0)
             {
                 CustomToast.show(contextBase, "没有数据");
-                adapter.setData(currentData);
-            } else
-            {
-                adapter.setData(currentData);
             }
         }
     }
