@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.belmeza.carsclient.App;
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
 import com.belmeza.carsclient.base.utils.Md5Utils;
@@ -204,7 +205,7 @@ public class LoginActivity extends BaseActivity_ {
         Bundle bundle = new Bundle();
         bundle.putString("USERNAME", name);
         bundle.putString("USERPSW", Md5Utils.MD5Encode(password, true));
-        SocketRequest.getInstance().sendMsg(3, bundle);
+        SocketRequest.getInstance().sendMsg(Constant.CMD_LOGIN_REQUST, bundle);
     }
 
     public static void autoLogin() {
@@ -216,7 +217,7 @@ public class LoginActivity extends BaseActivity_ {
             SocketRequest.getInstance().destroySocket();
             bundle.putString("USERNAME", name);
             bundle.putString("USERPSW", psw);
-            SocketRequest.getInstance().sendMsg(3, bundle);
+            SocketRequest.getInstance().sendMsg(Constant.CMD_LOGIN_REQUST, bundle);
         }
     }
 

@@ -59,6 +59,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.belmeza.carsclient.App;
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.UpdataVersionUtils;
 import com.belmeza.carsclient.base.permission.PerUtils;
@@ -327,7 +328,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
                 // before the socket is torn down.
                 if (App.isConnect) {
                     isLogin = false;
-                    SocketRequest.getInstance().sendMsg(4, null);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_EXITE, null);
                     // Stops and releases the location client before leaving; onDestroy then finds
                     // it already released.
                     locationClient.onDestroy();
@@ -545,14 +546,14 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
         bundle.putDouble("endLatitude", dropOffLatLng.latitude);
         bundle.putDouble("endLongitude", dropOffLatLng.longitude);
         bundle.putString("msg", msg);
-        SocketRequest.getInstance().sendMsg(7, bundle);
+        SocketRequest.getInstance().sendMsg(Constant.CMD_CALLING_VEHICLE, bundle);
         CustomCallingLodingDialog.getInstance().show(this, getPick_up_point(), getDrop_off_point(), ll_address, new CustomCallingLodingDialog.OnCancleCallingListener() {
             @Override
             public void onCancel() {
                 // A non-cancellable progress dialog stays up until a cancel result, an error or a
                 // vehicle status event dismisses it.
                 ProgressDialogHelper.showNoCancel(MainActivity2.this);
-                SocketRequest.getInstance().sendMsg(8, null);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_CANCEL_CALLING_VEHICLE, null);
             }
         });
     }
@@ -628,7 +629,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
             @Override
             public void onClick(View v) {
                 // Message 8 is the same cancel request that the waiting dialog sends.
-                SocketRequest.getInstance().sendMsg(8, null);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_CANCEL_CALLING_VEHICLE, null);
             }
         });
     }
@@ -769,7 +770,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
                                 public void onCancel(DialogInterface dialog) {
                                 }
                             });
-                            SocketRequest.getInstance().sendMsg(8, null);
+                            SocketRequest.getInstance().sendMsg(Constant.CMD_CANCEL_CALLING_VEHICLE, null);
                         }
                     });
 

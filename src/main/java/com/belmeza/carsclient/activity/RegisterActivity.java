@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.belmeza.carsclient.App;
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
 import com.belmeza.carsclient.dialog.CustomToast;
@@ -136,7 +137,7 @@ public class RegisterActivity extends BaseActivity_ {
                 if (ToolsUtils.isMobileNO(phoneNum)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("PhoneNumble", phoneNum);
-                    SocketRequest.getInstance().sendMsg(1, bundle);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_REGISTER_REQUST, bundle);
                 } else {
                     if (phoneNum.length() == 11) {
                         tiluser.setError("手机号格式不正确");
@@ -256,7 +257,7 @@ public class RegisterActivity extends BaseActivity_ {
                         bundle.putString("user_name", userName);
                         bundle.putString("user_psw", userpsw);
                         bundle.putString("user_code", code);
-                        SocketRequest.getInstance().sendMsg(2, bundle);
+                        SocketRequest.getInstance().sendMsg(Constant.CMD_REGISTER, bundle);
                         return;
                     }
                 }
@@ -272,7 +273,7 @@ public class RegisterActivity extends BaseActivity_ {
                 if (phoneNum.length() == 11) {
                     Bundle bundle = new Bundle();
                     bundle.putString("PhoneNumble", phoneNum);
-                    SocketRequest.getInstance().sendMsg(1, bundle);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_REGISTER_REQUST, bundle);
                 } else {
                     CustomToast.show(RegisterActivity.this, "请先输入正确手机号");
                 }

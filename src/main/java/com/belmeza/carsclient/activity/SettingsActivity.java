@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.cardview.widget.CardView;
 
 import com.belmeza.carsclient.App;
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
@@ -50,7 +51,7 @@ public class SettingsActivity extends BaseActivity_ {
                 Bundle params =new Bundle();
                 params.putString("userName", SharedPrefUtils.getString("SP_USERNAME"));
                 // command 11: ask for the account's protection question
-                SocketRequest.getInstance().sendMsg(11,params);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_PROTECT_ASK, params);
             }
         });
 

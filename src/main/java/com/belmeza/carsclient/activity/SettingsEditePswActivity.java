@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
 import com.belmeza.carsclient.base.utils.Md5Utils;
@@ -71,7 +72,7 @@ public class SettingsEditePswActivity extends BaseActivity_ {
                 params.putString("old_psw", oldPsw);
                 params.putString("new_psw", newPsw);
                 // command 14: change password
-                SocketRequest.getInstance().sendMsg(14,params);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_MODIFY, params);
 
             }
         });

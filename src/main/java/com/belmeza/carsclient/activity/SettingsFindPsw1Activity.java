@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
 import com.belmeza.carsclient.dialog.CustomToast;
@@ -45,7 +46,7 @@ public class SettingsFindPsw1Activity extends BaseActivity_ {
                     Bundle params = new Bundle();
                     params.putString("userName", edite);
                     // command 11: ask for the account's protection question
-                    SocketRequest.getInstance().sendMsg(11, params);
+                    SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_PROTECT_ASK, params);
                 } else {
                     CustomToast.show(SettingsFindPsw1Activity.this,"请检查输入");
                 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
 import com.belmeza.carsclient.base.utils.Md5Utils;
@@ -80,7 +81,7 @@ public class SettingsFindPsw2Activity extends BaseActivity_ {
                 params.putString("userName", userName);
                 params.putString("new_psw", psw1);
                 // command 13: reset password by protection answer
-                SocketRequest.getInstance().sendMsg(13, params);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_RESET, params);
 
             }
         });

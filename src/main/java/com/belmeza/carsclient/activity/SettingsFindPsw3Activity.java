@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
 import com.belmeza.carsclient.dialog.CustomToast;
@@ -73,7 +74,7 @@ public class SettingsFindPsw3Activity extends BaseActivity_ {
                 params.putString("new_issue", new_iusse);
                 params.putString("new_ask", new_ansok);
                 // command 12: set protection question and answer
-                SocketRequest.getInstance().sendMsg(12,params);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_SET_PROTECT_ASK, params);
 
 
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.R;
 import com.belmeza.carsclient.base.BaseActivity_;
 import com.belmeza.carsclient.dialog.CustomToast;
@@ -57,7 +58,7 @@ public class SettingsFindPsw4Activity extends BaseActivity_ {
                 params.putString("new_issue", iusse);
                 params.putString("new_ask", ansok);
                 // command 12: set protection question and answer
-                SocketRequest.getInstance().sendMsg(12,params);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_SET_PROTECT_ASK, params);
 
 
             }

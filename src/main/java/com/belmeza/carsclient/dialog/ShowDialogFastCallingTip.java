@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belmeza.carsclient.App;
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.activity.MainActivity2;
 import com.belmeza.carsclient.entity.NearbyVehiclesEntity;
 import com.belmeza.carsclient.network.SocketRequest;
@@ -105,7 +106,7 @@ public class ShowDialogFastCallingTip {
                                     bundle.putString("callingMsg", text);
                                     Log.i("xxxdeviceSNs[]", text);
                                     //将数据发送出去
-                                    SocketRequest.getInstance().sendMsg(16, bundle);
+                                    SocketRequest.getInstance().sendMsg(Constant.CMD_SEND_CALLING_VEHICLE_MSG, bundle);
                                 } else {
                                     CustomToast.show(context, text);
                                 }

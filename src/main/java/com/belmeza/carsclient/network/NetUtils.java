@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.amap.api.maps.AMapUtils;
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.activity.MainActivity2;
 
 public class NetUtils {
@@ -22,7 +23,7 @@ public class NetUtils {
         bundle.putParcelable("LatLng", MainActivity2.mySearchNearbyLatLng);
         bundle.putByte("Scale", MainActivity2.defNearbyVehicleScale);
 
-        SocketRequest.getInstance().sendMsg(5, bundle);
+        SocketRequest.getInstance().sendMsg(Constant.CMD_QUERY_NEARBY_VEHICLE, bundle);
     }
 
     /**
@@ -40,7 +41,7 @@ public class NetUtils {
         bundle.putParcelable("LatLng", MainActivity2.mySearchNearbyLatLng);
         bundle.putByte("Scale", MainActivity2.defNearbyVehicleScale);
 
-        SocketRequest.getInstance().sendMsg(5, bundle);
+        SocketRequest.getInstance().sendMsg(Constant.CMD_QUERY_NEARBY_VEHICLE, bundle);
     }
 
     /**
@@ -61,7 +62,7 @@ public class NetUtils {
             Bundle bundle = new Bundle();
             bundle.putParcelable("LatLng", MainActivity2.mySearchNearbyLatLng);
             bundle.putByte("Scale", MainActivity2.defNearbyVehicleScale);
-            SocketRequest.getInstance().sendMsg(5, bundle);
+            SocketRequest.getInstance().sendMsg(Constant.CMD_QUERY_NEARBY_VEHICLE, bundle);
 
         }
 

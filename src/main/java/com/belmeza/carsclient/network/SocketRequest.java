@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.amap.api.maps.model.LatLng;
 import com.belmeza.carsclient.App;
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.base.utils.Int2Bytes;
 import com.belmeza.carsclient.base.utils.Logger;
 import com.belmeza.carsclient.base.utils.Md5Utils;
@@ -36,33 +37,33 @@ public class SocketRequest {
     public ByteBuffer getPackedRequestData(int typeOfRequest, Bundle bundle) {
         ByteBuffer byteBuffer = null;
         switch (typeOfRequest) {
-            case 0:
-                byteBuffer = getSingleRequest((byte) 0);
+            case Constant.CMD_HEART_BEAT:
+                byteBuffer = getSingleRequest((byte) Constant.CMD_HEART_BEAT);
                 break;
-            case 1:
+            case Constant.CMD_REGISTER_REQUST:
                 String phoneNumber = bundle.getString("PhoneNumble");
                 byteBuffer = registerRequest(phoneNumber);
                 break;
-            case 2:
+            case Constant.CMD_REGISTER:
                 String userName = bundle.getString("user_name");
                 String psw = bundle.getString("user_psw");
                 String userCode = bundle.getString("user_code");
                 byteBuffer = registerData(userName, psw, userCode);
                 break;
-            case 3:
+            case Constant.CMD_LOGIN_REQUST:
                 String name = bundle.getString("USERNAME");
                 String pswd = bundle.getString("USERPSW");
                 byteBuffer = loginRequest(name, pswd);
                 break;
-            case 4:
-                byteBuffer = getSingleRequest((byte) 4);
+            case Constant.CMD_EXITE:
+                byteBuffer = getSingleRequest((byte) Constant.CMD_EXITE);
                 break;
-            case 5:
+            case Constant.CMD_QUERY_NEARBY_VEHICLE:
                 LatLng latLng = (LatLng) bundle.getParcelable("LatLng");
                 byte scale = bundle.getByte("Scale");
                 byteBuffer = getNearbyVehicle(latLng, scale);
                 break;
-            case 7://App端呼叫车辆
+            case Constant.CMD_CALLING_VEHICLE://App端呼叫车辆
                 byte[] startLatitudeBytes = ToolsUtils.intToByteArray((int) (bundle.getDouble("startLatitude") * 100000));
                 byte[] startLongitudeBytes = ToolsUtils.intToByteArray((int) (bundle.getDouble("startLongitude") * 100000));
                 byte[] endLatitudeBytes = ToolsUtils.intToByteArray((int) (bundle.getDouble("endLatitude") * 100000));
@@ -71,25 +72,25 @@ public class SocketRequest {
                 Log.e("xxxxxxxxxxxxx", bundle.getString("msg").trim());
                 byteBuffer = getCallingVehicleRequest(startLatitudeBytes, startLongitudeBytes, endLatitudeBytes, endLongitudeBytes, msg);
                 break;
-            case 8:
-                byteBuffer = getSingleRequest((byte) 8);
+            case Constant.CMD_CANCEL_CALLING_VEHICLE:
+                byteBuffer = getSingleRequest((byte) Constant.CMD_CANCEL_CALLING_VEHICLE);
                 break;
-            case 11://密码设置问题
+            case Constant.CMD_PASSWORD_PROTECT_ASK://密码设置问题
                 byteBuffer = getPasswordProtectAskRequest(bundle.getString("userName"));
                 break;
-            case 12://重设密码时 提交问题和答案
+            case Constant.CMD_PASSWORD_SET_PROTECT_ASK://重设密码时 提交问题和答案
                 byteBuffer = getPasswordSetProtectAskRequest(bundle.getString("old_ask"), bundle.getString("new_issue"), bundle.getString("new_ask"));
                 break;
-            case 13://重置密码
+            case Constant.CMD_PASSWORD_RESET://重置密码
                 byteBuffer = getPasswordResetRequest(bundle.getString("old_ask"), bundle.getString("userName"),bundle.getString("new_psw"));
                 break;
-            case 14://修改密码
+            case Constant.CMD_PASSWORD_MODIFY://修改密码
                 byteBuffer = getpPasswordModifyRequest(bundle.getString("old_psw"),bundle.getString("new_psw"));
                 break;
-            case 15://请求查询历史订单
+            case Constant.CMD_QUERY_HISTORICAL_RECORDS://请求查询历史订单
                 byteBuffer = getHistoricalOrdersRequest(bundle.getString("startTime"),bundle.getString("endTime"));
                 break;
-            case 16://给车辆发送消息
+            case Constant.CMD_SEND_CALLING_VEHICLE_MSG://给车辆发送消息
                 ArrayList<String> deviceSnList = bundle.getStringArrayList("deviceSN");
                 String callingMsg = bundle.getString("callingMsg");
                 byteBuffer = getSendCallingVehicleMsgRequest(deviceSnList,callingMsg);
@@ -108,7 +109,7 @@ public class SocketRequest {
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 15);
+        temp_buffer.put((byte) Constant.CMD_QUERY_HISTORICAL_RECORDS);
         temp_buffer.putShort(countLen);
         temp_buffer.put(startTimeStr.getBytes());
         temp_buffer.put(endTimeStr.getBytes());
@@ -125,7 +126,7 @@ public class SocketRequest {
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 16);
+        temp_buffer.put((byte) Constant.CMD_SEND_CALLING_VEHICLE_MSG);
         temp_buffer.putShort(countLen);
         temp_buffer.put(new byte[]{(byte) deviceSn.size()});
         for (int i = 0; i < deviceSn.size(); i++) {
@@ -152,7 +153,7 @@ public class SocketRequest {
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 11);
+        temp_buffer.put((byte) Constant.CMD_PASSWORD_PROTECT_ASK);
         temp_buffer.putShort(countLen);
         temp_buffer.put(nickName.getBytes());// 自己的昵称 作为key
         temp_buffer.put(new byte[countLen - nickName.getBytes().length]);
@@ -168,7 +169,7 @@ public class SocketRequest {
         ByteBuffer temp_buffer = ByteBuffer.allocate(93 + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 12);
+        temp_buffer.put((byte) Constant.CMD_PASSWORD_SET_PROTECT_ASK);
         temp_buffer.putShort((short) 93);
 
         // 每项31字节: 超出截断, 不足补零
@@ -198,7 +199,7 @@ public class SocketRequest {
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 13);
+        temp_buffer.put((byte) Constant.CMD_PASSWORD_RESET);
         temp_buffer.putShort(countLen);
         temp_buffer.put(old_answer.getBytes(), 0, Math.min(31, old_answer.getBytes().length));// 密码问题的答案
         for (int i = 0; i < 31 - old_answer.getBytes().length; i++) {
@@ -228,7 +229,7 @@ public class SocketRequest {
         temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 14);
+        temp_buffer.put((byte) Constant.CMD_PASSWORD_MODIFY);
         temp_buffer.putShort(countLen);
         temp_buffer.put(byteArray);
         temp_buffer.putInt(-1);
@@ -257,7 +258,7 @@ public class SocketRequest {
         Identity[1] = (byte) 0xFE;
         temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put(Identity);
-        temp_buffer.put((byte) 2);
+        temp_buffer.put((byte) Constant.CMD_REGISTER);
         temp_buffer.putShort(countLen);
         temp_buffer.put(byteArray);
         temp_buffer.putInt(verifyValue);
@@ -279,7 +280,7 @@ public class SocketRequest {
         Identity[1] = (byte) 0xFE;
         temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put(Identity);
-        temp_buffer.put((byte) 1);
+        temp_buffer.put((byte) Constant.CMD_REGISTER_REQUST);
         temp_buffer.putShort(countLen);
         temp_buffer.put(byteArray);
         temp_buffer.putInt(verifyValue);
@@ -295,7 +296,7 @@ public class SocketRequest {
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 7);
+        temp_buffer.put((byte) Constant.CMD_CALLING_VEHICLE);
         temp_buffer.putShort(countLen);
         temp_buffer.put(startLongitudeBytes);
         temp_buffer.put(startLatitudeBytes);
@@ -319,7 +320,7 @@ public class SocketRequest {
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 5);
+        temp_buffer.put((byte) Constant.CMD_QUERY_NEARBY_VEHICLE);
         temp_buffer.putShort(countLen);
         temp_buffer.put(longitude);
         temp_buffer.put(latitude);
@@ -364,7 +365,7 @@ public class SocketRequest {
         temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put((byte) 0x7E);
         temp_buffer.put((byte) 0xFE);
-        temp_buffer.put((byte) 3);
+        temp_buffer.put((byte) Constant.CMD_LOGIN_REQUST);
         temp_buffer.putShort(countLen);
         Logger.i("countLen=" + countLen);
         temp_buffer.put(byteArray);

@@ -3,6 +3,7 @@ package com.belmeza.carsclient.network;
 import android.util.Log;
 
 import com.belmeza.carsclient.App;
+import com.belmeza.carsclient.Constant;
 import com.belmeza.carsclient.activity.MainActivity2;
 import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import com.belmeza.carsclient.entity.CallOrderCancelEntity;
@@ -44,92 +45,92 @@ public class SocketRespon {
         this.datas = bytes;
         try {
             switch (type) {
-                case 0: {
+                case Constant.CMD_HEART_BEAT: {
                     //心跳:0
                     Log.i("xxxSocketRespon", "响应0--心跳");
                     // A heartbeat response is answered by packing another type 0 request.
-                    SocketRequest.getInstance().getPackedRequestData(0, null);
+                    SocketRequest.getInstance().getPackedRequestData(Constant.CMD_HEART_BEAT, null);
                     break;
                 }
-                case 1: {
+                case Constant.CMD_REGISTER_REQUST: {
                     //注册请求:1
                     Log.i("xxxSocketRespon", "响应1--注册请求");
                     parseRegisterRequst();
                     break;
                 }
-                case 2: {
+                case Constant.CMD_REGISTER: {
                     //注册:2
                     Log.i("xxxSocketRespon", "响应2--注册");
                     parseRegister();
                     break;
                 }
-                case 3: {
+                case Constant.CMD_LOGIN_REQUST: {
                     //登录:3
                     Log.i("xxxSocketRespon", "响应3--登录");
                     parseLogin();
                     break;
                 }
-                case 5: {
+                case Constant.CMD_QUERY_NEARBY_VEHICLE: {
                     //获取附近车辆:5
                     Log.i("xxxSocketRespon", "响应5--获取附近车辆");
                     parseNearbyVehicle();
                     break;
                 }
-                case 6: {
+                case Constant.CMD_UPDATA_LOCATION_VEHICLE: {
                     //附近车辆更新:6
                     Log.i("xxxSocketRespon", "响应6--附近车辆更新");
                     parseNearbyVehicleUpdata();
                     break;
                 }
-                case 7: {
+                case Constant.CMD_CALLING_VEHICLE: {
                     //司机抢单成功
                     Log.i("xxxSocketRespon", "响应7--司机抢单成功");
                     parseCallVehicle();
                     break;
                 }
-                case 8: {
+                case Constant.CMD_CANCEL_CALLING_VEHICLE: {
                     //取消叫车:8
                     Log.i("xxxSocketRespon", "响应8--取消叫车");
                     parseCancleCallVehicle();
                     break;
                 }
-                case 9: {
+                case Constant.CMD_VEHICLE_STATUS: {
                     //乘车状态:9
                     Log.i("xxxSocketRespon", "响应9--乘车状态");
                     parseVehicleStatus();
                     break;
                 }
-                case 10: {
+                case Constant.CMD_ERR_MSG: {
                     //信息错误:10
                     Log.i("xxxSocketRespon", "响应10--信息错误");
                     parseErrMsg();
                     break;
                 }
-                case 11: {
+                case Constant.CMD_PASSWORD_PROTECT_ASK: {
                     //密码保护请求:11
                     Log.i("xxxSocketRespon", "响应11--密码保护请求");
                     parsePasswordProtectAsk();
                     break;
                 }
-                case 12: {
+                case Constant.CMD_PASSWORD_SET_PROTECT_ASK: {
                     //设置密码保护:12
                     Log.i("xxxSocketRespon", "响应12--设置密码保护");
                     parsePasswordSetProtectAsk();
                     break;
                 }
-                case 13: {
+                case Constant.CMD_PASSWORD_RESET: {
                     //重置密码请求:13
                     Log.i("xxxSocketRespon", "响应13--重置密码请求");
                     parsePasswordReset();
                     break;
                 }
-                case 14: {
+                case Constant.CMD_PASSWORD_MODIFY: {
                     //修改密码:14
                     Log.i("xxxSocketRespon", "响应14--修改密码");
                     parsePasswordModify();
                     break;
                 }
-                case 15: {
+                case Constant.CMD_QUERY_HISTORICAL_RECORDS: {
                     //查询叫车历史:15
                     Log.i("xxxSocketRespon", "响应15--查询叫车历史");
                     parseQueryHistoricalRecords();

@@ -548,7 +548,7 @@ public class SocketService extends Service {
                 // Pending heartbeats are removed before a new one is queued. This keeps only one
                 // heartbeat scheduled every HEART_BEAT_RATE (10 s).
                 mHandler.removeMessages(1);
-                SocketRequest.getInstance().sendMsg(0, null);
+                SocketRequest.getInstance().sendMsg(Constant.CMD_HEART_BEAT, null);
                 mHandler.sendEmptyMessageDelayed(1, HEART_BEAT_RATE);
             }
         }
