@@ -107,14 +107,14 @@ public class SocketRequest {
         String endTimeStr = endTime + " 23:59:59";
         short countLen = (short) (startTimeStr.getBytes().length + endTimeStr.getBytes().length);
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_QUERY_HISTORICAL_RECORDS);
         temp_buffer.putShort(countLen);
         temp_buffer.put(startTimeStr.getBytes());
         temp_buffer.put(endTimeStr.getBytes());
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -124,8 +124,8 @@ public class SocketRequest {
         //每一个deviceSN不足9字节时补0
         short countLen = (short) (deviceSn.size() * 9 + 1 + msg.getBytes().length);
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_SEND_CALLING_VEHICLE_MSG);
         temp_buffer.putShort(countLen);
         temp_buffer.put(new byte[]{(byte) deviceSn.size()});
@@ -138,8 +138,8 @@ public class SocketRequest {
             }
         }
         temp_buffer.put(msg.getBytes());
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -151,14 +151,14 @@ public class SocketRequest {
         // 用户名+00, 不足12字节补零
         short countLen = (short) Math.max(12, nickName.getBytes().length + 1);
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_PASSWORD_PROTECT_ASK);
         temp_buffer.putShort(countLen);
         temp_buffer.put(nickName.getBytes());// 自己的昵称 作为key
         temp_buffer.put(new byte[countLen - nickName.getBytes().length]);
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -167,8 +167,8 @@ public class SocketRequest {
      */
     private ByteBuffer getPasswordSetProtectAskRequest(String old_ask, String new_issue, String new_ask) {
         ByteBuffer temp_buffer = ByteBuffer.allocate(93 + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_PASSWORD_SET_PROTECT_ASK);
         temp_buffer.putShort((short) 93);
 
@@ -185,8 +185,8 @@ public class SocketRequest {
         for (int i = 0; i < 31 - new_ask.getBytes().length; i++) {
             temp_buffer.put(new byte[]{0});
         }
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -197,8 +197,8 @@ public class SocketRequest {
         newPsw = Md5Utils.MD5Encode(newPsw, true);
         short countLen = (short) (31 + userName.getBytes().length + 1 + newPsw.getBytes().length);
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_PASSWORD_RESET);
         temp_buffer.putShort(countLen);
         temp_buffer.put(old_answer.getBytes(), 0, Math.min(31, old_answer.getBytes().length));// 密码问题的答案
@@ -208,8 +208,8 @@ public class SocketRequest {
         temp_buffer.put(userName.getBytes());//用户名
         temp_buffer.put(new byte[]{0});//隔离符
         temp_buffer.put(newPsw.getBytes());// 新密码
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -227,13 +227,13 @@ public class SocketRequest {
         byte[] byteArray = temp_buffer.array();
         short countLen = (short) byteArray.length;
         temp_buffer = ByteBuffer.allocate(countLen + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_PASSWORD_MODIFY);
         temp_buffer.putShort(countLen);
         temp_buffer.put(byteArray);
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -254,15 +254,15 @@ public class SocketRequest {
         short countLen = (short) byteArray.length;
         int verifyValue = getVerifyValue(byteArray);
         byte[] Identity = new byte[2];
-        Identity[0] = (byte) 0x7E;
-        Identity[1] = (byte) 0xFE;
+        Identity[0] = Constant.HEAD1_TEMP;
+        Identity[1] = Constant.HEAD2_TEMP;
         temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put(Identity);
         temp_buffer.put((byte) Constant.CMD_REGISTER);
         temp_buffer.putShort(countLen);
         temp_buffer.put(byteArray);
         temp_buffer.putInt(verifyValue);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -276,15 +276,15 @@ public class SocketRequest {
         short countLen = (short) byteArray.length;
         int verifyValue = getVerifyValue(byteArray);
         byte[] Identity = new byte[2];
-        Identity[0] = (byte) 0x7E;
-        Identity[1] = (byte) 0xFE;
+        Identity[0] = Constant.HEAD1_TEMP;
+        Identity[1] = Constant.HEAD2_TEMP;
         temp_buffer = ByteBuffer.allocate(countLen + 10);
         temp_buffer.put(Identity);
         temp_buffer.put((byte) Constant.CMD_REGISTER_REQUST);
         temp_buffer.putShort(countLen);
         temp_buffer.put(byteArray);
         temp_buffer.putInt(verifyValue);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -294,8 +294,8 @@ public class SocketRequest {
     private ByteBuffer getCallingVehicleRequest(byte[] startLatitudeBytes, byte[] startLongitudeBytes, byte[] endLatitudeBytes, byte[] endLongitudeBytes, byte[] msg) {
         short countLen = (short) (startLatitudeBytes.length + startLongitudeBytes.length + endLongitudeBytes.length + endLatitudeBytes.length + msg.length);
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_CALLING_VEHICLE);
         temp_buffer.putShort(countLen);
         temp_buffer.put(startLongitudeBytes);
@@ -303,8 +303,8 @@ public class SocketRequest {
         temp_buffer.put(endLongitudeBytes);
         temp_buffer.put(endLatitudeBytes);
         temp_buffer.put(msg);
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -318,15 +318,15 @@ public class SocketRequest {
         byte latitude[] = Int2Bytes.int2ByteArray((int) (latLng.latitude * 100000));
         short countLen = (short) 0x0009;
         ByteBuffer temp_buffer = ByteBuffer.allocate(countLen + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_QUERY_NEARBY_VEHICLE);
         temp_buffer.putShort(countLen);
         temp_buffer.put(longitude);
         temp_buffer.put(latitude);
         temp_buffer.put(new byte[]{scale});
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -335,14 +335,14 @@ public class SocketRequest {
      */
     private ByteBuffer getSingleRequest(byte requestType) {
         byte[] Identity = new byte[2];
-        Identity[0] = (byte) 0x7E;
-        Identity[1] = (byte) 0xFE;
+        Identity[0] = Constant.HEAD1_TEMP;
+        Identity[1] = Constant.HEAD2_TEMP;
         ByteBuffer temp_buffer = ByteBuffer.allocate(10);
         temp_buffer.put(Identity);
         temp_buffer.put(requestType);
         temp_buffer.putShort((short) 0x0000);
-        temp_buffer.putInt(-1);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.putInt(Constant.VERIFY_COMMON);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -363,15 +363,15 @@ public class SocketRequest {
         int verifyValue = getVerifyValue(byteArray);
 
         temp_buffer = ByteBuffer.allocate(countLen + 10);
-        temp_buffer.put((byte) 0x7E);
-        temp_buffer.put((byte) 0xFE);
+        temp_buffer.put(Constant.HEAD1_TEMP);
+        temp_buffer.put(Constant.HEAD2_TEMP);
         temp_buffer.put((byte) Constant.CMD_LOGIN_REQUST);
         temp_buffer.putShort(countLen);
         Logger.i("countLen=" + countLen);
         temp_buffer.put(byteArray);
         temp_buffer.putInt(verifyValue);
         Logger.i("verify=" + verifyValue);
-        temp_buffer.put((byte) 0x0D);
+        temp_buffer.put(Constant.TAIL_TEMP);
         return temp_buffer;
     }
 
@@ -405,7 +405,7 @@ public class SocketRequest {
         for (int i = 0; i < data.length; i++) {
             sum += byteToInt(data[i]);
         }
-        sum = sum * 1319 ^ 0x52324432;
+        sum = sum * Constant.VERIFY_X ^ Constant.VERIFY_CODE;
         return (int) getUnsignedInt(sum);
     }
 

@@ -398,7 +398,7 @@ public class SocketService extends Service {
         } else {
             isLittleSix = false;
             //判断头部字段是否正确
-            if ((data[0] == 0x7E) && (data[1] == (byte) 0xFE)) {
+            if ((data[0] == Constant.HEAD1_TEMP) && (data[1] == Constant.HEAD2_TEMP)) {
                 //读取命令字及有效数据长度
                 type = data[2];
                 // The length is big-endian: high byte first. The mask turns the signed short back
