@@ -149,9 +149,8 @@ public class CustomCallingLodingDialog {
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layout = window.getAttributes();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        layout.width = -1;
-        layout.height = -2;
+        layout.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layout.gravity = Gravity.CENTER;
         window.setAttributes(layout);
 

@@ -32,7 +32,7 @@ public class NetChangeBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         Log.i(TAG1, "网络状态发生变化" + intent.getAction());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             // Counts the networks the system knows that are actually connected.
             Network[] networks = connectivityManager.getAllNetworks();

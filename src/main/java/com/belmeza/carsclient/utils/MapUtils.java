@@ -18,6 +18,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.animation.Animation;
 import com.amap.api.maps.model.animation.ScaleAnimation;
 import com.amap.api.maps.utils.overlay.SmoothMoveMarker;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -79,7 +80,7 @@ public class MapUtils {
                 String address = addressBean == null ? null : addressBean.getFormatAddress();
                 // A failed search (no network, a time-out), or an empty or null formatted address, is
                 // reported as false with "未知位置".
-                if(rCode != 1000 || TextUtils.isEmpty(address)){
+                if(rCode != AMapException.CODE_AMAP_SUCCESS || TextUtils.isEmpty(address)){
                     resultListener.setResult(false,"未知位置");
                 }else {
                     //去掉省市
@@ -205,7 +206,7 @@ public class MapUtils {
             public void onPoiSearched(PoiResult poiResult, int resultCode) {
                 // Only code 1000 counts as success. In every other case, and on an empty result,
                 // the listener is never called.
-                if (resultCode == 1000) {
+                if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                     if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
                         // Drops results that belong to a different query object.
                         if (poiResult.getQuery().equals(query)) {// 是否是同一条
