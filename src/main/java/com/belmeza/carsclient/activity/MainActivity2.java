@@ -356,7 +356,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
                         public void onCancel(DialogInterface dialog) {
                         }
                     });
-                    NetUtils.getNearbyVehiclesRequst3();
+                    NetUtils.refreshNearbyVehiclesRequst();
                 } else {
                     CustomToast.show(MainActivity2.this, "操作频繁，请稍后重试");
                 }
@@ -687,7 +687,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
         if (!getIntent().getBooleanExtra("From_welComeActivity", false) && !isLogin) {
             Log.i("xxs", "初始获取数据initData() --isLogin = false");
             isLogin = true;
-            NetUtils.getNearbyVehiclesRequst2();
+            NetUtils.getNearbyVehiclesRequst();
         } else {
             if (!isLogin) {
                 Log.i("xxs", "初始获取数据initData() --isLogin = false--LoginActivity.autoLogin()");
@@ -727,7 +727,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
             // login screen.
             if (msg_code == 0) {
                 isLogin = true;
-                NetUtils.getNearbyVehiclesRequst2();
+                NetUtils.getNearbyVehiclesRequst();
             } else {
                 isLogin = false;
                 CustomToast.show(this, "登录失败，请重新登录！");
@@ -745,7 +745,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
                 // fetched.
                 case 4:
                     isLogin = true;
-                    NetUtils.getNearbyVehiclesRequst2();
+                    NetUtils.getNearbyVehiclesRequst();
                     break;
                 case 7: //取消失败
                     CustomToast.show(this, "取消失败");

@@ -55,17 +55,17 @@ public class NetChangeBroadcastReceiver extends BroadcastReceiver {
                 Log.i("xxx","网络连接成功");
                 App.isConnect = true;
                 // Read only for the log; it does not decide whether autoLogin runs.
-                boolean is = SharedPrefUtils.getBoolean("LoginSuccess");
-                Log.i("xxx","网络连接成功"+"SharedPrefUtils.LoginSuccess"+is);
+                boolean loginSuccess = SharedPrefUtils.getBoolean("LoginSuccess");
+                Log.i("xxx","网络连接成功"+"SharedPrefUtils.LoginSuccess"+loginSuccess);
                 //重新连接--登录
                 //连接socket
-                String Name = VersionUtils.getRunningActivityName(context);
-                Log.i("xxx", "RunningActivityName=" + Name);
+                String runningActivityName = VersionUtils.getRunningActivityName(context);
+                Log.i("xxx", "RunningActivityName=" + runningActivityName);
                 // The welcome, login and register screens run their own login flow, so auto login
                 // only starts from other screens.
-                if (!Name.contains(WelcomeActivity.class.getName())
-                        && !Name.contains(LoginActivity.class.getName())
-                        && !Name.contains(RegisterActivity.class.getName())) {
+                if (!runningActivityName.contains(WelcomeActivity.class.getName())
+                        && !runningActivityName.contains(LoginActivity.class.getName())
+                        && !runningActivityName.contains(RegisterActivity.class.getName())) {
                     LoginActivity.autoLogin();
                 }
             }
@@ -74,9 +74,9 @@ public class NetChangeBroadcastReceiver extends BroadcastReceiver {
             // Older path: either WIFI or mobile data being connected counts as online. A device
             // without one of them gets null for it, which counts as not connected.
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo networkInfo2 = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if ((networkInfo == null || !networkInfo.isConnected()) && (networkInfo2 == null || !networkInfo2.isConnected())) {
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            if ((wifiInfo == null || !wifiInfo.isConnected()) && (mobileInfo == null || !mobileInfo.isConnected())) {
                 Log.i("xxx","WIFI已断开,移动数据已断开");
                 App.isConnect = false;
                 //登录 标识
@@ -89,11 +89,11 @@ public class NetChangeBroadcastReceiver extends BroadcastReceiver {
                 App.isConnect = true;
                 //重新连接--登录
                 //连接socket
-                String Name = VersionUtils.getRunningActivityName(context);
-                Log.i("xxx", "RunningActivityName=" + Name);
-                if (!Name.contains(WelcomeActivity.class.getName())
-                        && !Name.contains(LoginActivity.class.getName())
-                        && !Name.contains(RegisterActivity.class.getName())) {
+                String runningActivityName = VersionUtils.getRunningActivityName(context);
+                Log.i("xxx", "RunningActivityName=" + runningActivityName);
+                if (!runningActivityName.contains(WelcomeActivity.class.getName())
+                        && !runningActivityName.contains(LoginActivity.class.getName())
+                        && !runningActivityName.contains(RegisterActivity.class.getName())) {
                     LoginActivity.autoLogin();
                 }
             }

@@ -14,7 +14,7 @@ public class NetUtils {
      * Sends command 5 with the current search point and the current scale, for use after login; it
      * does nothing while no search point is set.
      */
-    public static void getNearbyVehiclesRequst2() {
+    public static void getNearbyVehiclesRequst() {
         Log.i("xxx", "登录成功之后--搜索附近车辆");
         if (MainActivity2.mySearchNearbyLatLng == null) {
             return;
@@ -27,10 +27,10 @@ public class NetUtils {
     }
 
     /**
-     * Same as getNearbyVehiclesRequst2 but first resets the scale to 1, so a refresh always starts
+     * Same as getNearbyVehiclesRequst but first resets the scale to 1, so a refresh always starts
      * from the smallest range.
      */
-    public static void getNearbyVehiclesRequst3() {
+    public static void refreshNearbyVehiclesRequst() {
         Log.i("xxx", "刷新--搜索附近车辆");
         if (MainActivity2.mySearchNearbyLatLng == null) {
             return;

@@ -85,7 +85,7 @@ public class SocketRequest {
                 byteBuffer = getPasswordResetRequest(bundle.getString("old_ask"), bundle.getString("userName"),bundle.getString("new_psw"));
                 break;
             case Constant.CMD_PASSWORD_MODIFY://修改密码
-                byteBuffer = getpPasswordModifyRequest(bundle.getString("old_psw"),bundle.getString("new_psw"));
+                byteBuffer = getPasswordModifyRequest(bundle.getString("old_psw"),bundle.getString("new_psw"));
                 break;
             case Constant.CMD_QUERY_HISTORICAL_RECORDS://请求查询历史订单
                 byteBuffer = getHistoricalOrdersRequest(bundle.getString("startTime"),bundle.getString("endTime"));
@@ -165,7 +165,7 @@ public class SocketRequest {
     /**
      * 提交设置密码问题 请求包
      */
-    private ByteBuffer getPasswordSetProtectAskRequest(String old_ask, String new_issue, String new_ask) {
+    private ByteBuffer getPasswordSetProtectAskRequest(String old_answer, String new_question, String new_answer) {
         ByteBuffer temp_buffer = ByteBuffer.allocate(93 + 10);
         temp_buffer.put(Constant.HEAD1_TEMP);
         temp_buffer.put(Constant.HEAD2_TEMP);
@@ -173,16 +173,16 @@ public class SocketRequest {
         temp_buffer.putShort((short) 93);
 
         // 每项31字节: 超出截断, 不足补零
-        temp_buffer.put(old_ask.getBytes(), 0, Math.min(31, old_ask.getBytes().length));// 旧的答案
-        for (int i = 0; i < 31 - old_ask.getBytes().length; i++) {//字符串剩余空间补零
+        temp_buffer.put(old_answer.getBytes(), 0, Math.min(31, old_answer.getBytes().length));// 旧的答案
+        for (int i = 0; i < 31 - old_answer.getBytes().length; i++) {//字符串剩余空间补零
             temp_buffer.put(new byte[]{0});
         }
-        temp_buffer.put(new_issue.getBytes(), 0, Math.min(31, new_issue.getBytes().length));// 新的问题
-        for (int i = 0; i < 31 - new_issue.getBytes().length; i++) {
+        temp_buffer.put(new_question.getBytes(), 0, Math.min(31, new_question.getBytes().length));// 新的问题
+        for (int i = 0; i < 31 - new_question.getBytes().length; i++) {
             temp_buffer.put(new byte[]{0});
         }
-        temp_buffer.put(new_ask.getBytes(), 0, Math.min(31, new_ask.getBytes().length));// 新的答案
-        for (int i = 0; i < 31 - new_ask.getBytes().length; i++) {
+        temp_buffer.put(new_answer.getBytes(), 0, Math.min(31, new_answer.getBytes().length));// 新的答案
+        for (int i = 0; i < 31 - new_answer.getBytes().length; i++) {
             temp_buffer.put(new byte[]{0});
         }
         temp_buffer.putInt(Constant.VERIFY_COMMON);
@@ -216,7 +216,7 @@ public class SocketRequest {
     /**
      * 修改密码 请求包
      */
-    private ByteBuffer getpPasswordModifyRequest(String old_psw, String new_psw) {
+    private ByteBuffer getPasswordModifyRequest(String old_psw, String new_psw) {
         old_psw = Md5Utils.MD5Encode(old_psw, true);
         new_psw = Md5Utils.MD5Encode(new_psw, true);
         byte[] oldBytes = old_psw.getBytes();

@@ -178,18 +178,18 @@ public class SocketRespon {
                 App.VehiclesOrderHistoryLists.clear();
             }
             // The 2 header bytes are skipped, so the absolute offsets in the comments above are 2
-            // higher than the offsets into b.
-            byte[] b = Arrays.copyOfRange(datas, 2, datas.length);
+            // higher than the offsets into remaining.
+            byte[] remaining = Arrays.copyOfRange(datas, 2, datas.length);
             VehiclesOrderHistory vehiclesOrderHistory;
             // Each record is 45 bytes: 10 vehicle number, 19 order time, then four 4-byte ints for
             // start and end coordinates. For example, sumNum 2 needs at least 2 + 90 bytes.
             for(int i =0; i<sumNum; i++){
-                vehNums = Arrays.copyOfRange(b, 0, 10);
-                OrderTimes = Arrays.copyOfRange(b, 10, 29);
-                StartLongitudes = Arrays.copyOfRange(b, 29,33);
-                StartLatitudes = Arrays.copyOfRange(b, 33, 37);
-                EndLongitudes = Arrays.copyOfRange(b,37, 41);
-                EndLatitudes = Arrays.copyOfRange(b,41, 45);
+                vehNums = Arrays.copyOfRange(remaining, 0, 10);
+                OrderTimes = Arrays.copyOfRange(remaining, 10, 29);
+                StartLongitudes = Arrays.copyOfRange(remaining, 29,33);
+                StartLatitudes = Arrays.copyOfRange(remaining, 33, 37);
+                EndLongitudes = Arrays.copyOfRange(remaining,37, 41);
+                EndLatitudes = Arrays.copyOfRange(remaining,41, 45);
                 vehiclesOrderHistory = new VehiclesOrderHistory();
                 vehiclesOrderHistory.setVehicleNumber(ToolsUtils.STR(vehNums));
                 vehiclesOrderHistory.setOrderTime(ToolsUtils.STR(OrderTimes));
@@ -202,7 +202,7 @@ public class SocketRespon {
                 list.add(vehiclesOrderHistory);
                 // Drops the record just read. If fewer than 45 bytes remain, copyOfRange throws
                 // and the whole page is discarded.
-                b = Arrays.copyOfRange(b, 45, b.length);
+                remaining = Arrays.copyOfRange(remaining, 45, remaining.length);
             }
 
             // The event carries the full accumulated list, not just this page, so subscribers can
@@ -317,38 +317,38 @@ public class SocketRespon {
         Log.i("xxxxxxxxxxx", Arrays.toString(datas));
         // The vehicle count is a signed byte. Values above 127 are negative and yield an empty
         // list.
-        byte b = datas[0];//车辆数目
+        byte vehicleCount = datas[0];//车辆数目
         List<NearbyVehiclesEntity> list = new ArrayList<>();
-        byte[] b2;
+        byte[] remaining;
 
-        Log.i("xxxSocketRespon", "附近车辆共计："+b + "辆");
+        Log.i("xxxSocketRespon", "附近车辆共计："+vehicleCount + "辆");
         Log.i("xxxSocketRespon", "附近范围："+(int) MainActivity2.defNearbyVehicleScale);
-        b2 = Arrays.copyOfRange(datas, 1, datas.length);//单个车辆
+        remaining = Arrays.copyOfRange(datas, 1, datas.length);//单个车辆
 
         //解析单个车辆
         byte[] vehicleNumber;
-        byte[] viclePlate;
-        byte[] DeviceTime;
+        byte[] sn;
+        byte[] telPhone;
         byte[] longitude;
         byte[] latitude;
         byte[] direction;
 
         NearbyVehiclesEntity n;
-        // Each vehicle is 41 bytes: 10 number, 9 plate, 12 device time, 4 longitude, 4 latitude, 2
+        // Each vehicle is 41 bytes: 10 number, 9 SN, 12 phone, 4 longitude, 4 latitude, 2
         // direction. Three vehicles need 1 + 123 bytes.
-        for(int i=0; i<b; i++){
-            vehicleNumber = Arrays.copyOfRange(b2, 0, 10);//10
-            viclePlate = Arrays.copyOfRange(b2, 10, 19);//9
-            DeviceTime =Arrays.copyOfRange(b2, 19,31);//12
-            longitude = Arrays.copyOfRange(b2, 31,35);//4
-            latitude = Arrays.copyOfRange(b2,35,39);//4
-            direction = Arrays.copyOfRange(b2, 39,41);//2:short
+        for(int i=0; i<vehicleCount; i++){
+            vehicleNumber = Arrays.copyOfRange(remaining, 0, 10);//10
+            sn = Arrays.copyOfRange(remaining, 10, 19);//9
+            telPhone =Arrays.copyOfRange(remaining, 19,31);//12
+            longitude = Arrays.copyOfRange(remaining, 31,35);//4
+            latitude = Arrays.copyOfRange(remaining,35,39);//4
+            direction = Arrays.copyOfRange(remaining, 39,41);//2:short
             // If fewer than 41 bytes remain, this throws, the list is not published, and
             // UnpackResponedData posts NetErr.
-            b2 = Arrays.copyOfRange(b2,41,b2.length);
+            remaining = Arrays.copyOfRange(remaining,41,remaining.length);
             n = new NearbyVehiclesEntity(ToolsUtils.STR(vehicleNumber),
-                    ToolsUtils.STR(viclePlate),
-                    ToolsUtils.STR(DeviceTime),
+                    ToolsUtils.STR(sn),
+                    ToolsUtils.STR(telPhone),
                     ToolsUtils.byteArrayToInt(longitude),
                     ToolsUtils.byteArrayToInt(latitude),
                     ToolsUtils.byteToShort(direction)
@@ -403,14 +403,14 @@ public class SocketRespon {
 
     //车辆更新:6
     private void parseNearbyVehicleUpdata() {
-        // The vehicle number here is 9 bytes, unlike the 10-byte field in types 5, 7 and 15. The
-        // fixed layout is 19 bytes.
-        byte[] vehicleNumber = Arrays.copyOfRange(datas, 0, 9);//9：实际长度
+        // Only the 9-byte SN names the vehicle here, not the 10-byte vehicle number of types 5, 7
+        // and 15. The fixed layout is 19 bytes.
+        byte[] sn = Arrays.copyOfRange(datas, 0, 9);//9：实际长度
         byte[] longitude = Arrays.copyOfRange(datas, 9,13);//4
         byte[] latitude = Arrays.copyOfRange(datas, 13,17);//4
         byte[] direction = Arrays.copyOfRange(datas, 17, 19);//2
         NearbyVehiclesUpdataEntity n = new NearbyVehiclesUpdataEntity(
-                ToolsUtils.STR(vehicleNumber),
+                ToolsUtils.STR(sn),
                         ToolsUtils.byteArrayToInt(longitude),
                         ToolsUtils.byteArrayToInt(latitude),
                             ToolsUtils.byteToShort(direction)
@@ -423,11 +423,11 @@ public class SocketRespon {
         // The fixed 31-byte layout matches the first three fields of a type 5 record, without
         // coordinates or direction.
         byte[] vehNum = Arrays.copyOfRange(datas, 0, 10);
-        byte[] viclePlate = Arrays.copyOfRange(datas, 10,19);
-        byte[] DeviceTime = Arrays.copyOfRange(datas, 19, 31);
+        byte[] sn = Arrays.copyOfRange(datas, 10,19);
+        byte[] telPhone = Arrays.copyOfRange(datas, 19, 31);
         CallVehiclesEntity c = new CallVehiclesEntity(ToolsUtils.STR(vehNum),
-                ToolsUtils.STR(viclePlate),
-                ToolsUtils.STR(DeviceTime));
+                ToolsUtils.STR(sn),
+                ToolsUtils.STR(telPhone));
         EventBus.getDefault().post(c);
 
     }

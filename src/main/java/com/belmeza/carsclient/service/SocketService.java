@@ -453,12 +453,12 @@ public class SocketService extends Service {
     /**
      * 调换int的字节顺序
      */
-    public static int toLittleEndian(int ii) {
+    public static int toLittleEndian(int value) {
         // Reverses the byte order, so 0x11223344 becomes 0x44332211.
-        int c0 = ((ii & 0xff) << 24);
-        int c1 = ((((ii >> 8) & 0xff)) << 16);
-        int c2 = ((((ii >> 16) & 0xff)) << 8);
-        int c3 = (((ii >> 24) & 0xff));
+        int c0 = ((value & 0xff) << 24);
+        int c1 = ((((value >> 8) & 0xff)) << 16);
+        int c2 = ((((value >> 16) & 0xff)) << 8);
+        int c3 = (((value >> 24) & 0xff));
         return c0 | c1 | c2 | c3;
     }
 

@@ -84,12 +84,12 @@ public class MapUtils {
                     resultListener.setResult(false,"未知位置");
                 }else {
                     //去掉省市
-                    String cit = addressBean.getCity();
-                    String pr = addressBean.getProvince();
+                    String city = addressBean.getCity();
+                    String province = addressBean.getProvince();
                     // Removes every occurrence of the city text, then the province text. For
                     // example, "浙江省杭州市西湖区文三路" becomes "西湖区文三路".
-                    address = address.replace(cit,"");
-                    address = address.replace(pr,"");
+                    address = address.replace(city,"");
+                    address = address.replace(province,"");
                     resultListener.setResult(true,address);
                 }
             }
