@@ -31,8 +31,8 @@ public class CustomCallingLodingDialog {
      */
     private static CustomCallingLodingDialog customCallingLodingDialog = null;
     private Dialog dialog;
-    private Dialog dialog2;
-    private JumpingBeans jumpingBeans1;
+    private Dialog resultDialog;
+    private JumpingBeans jumpingBeans;
     private TextView tv_state;
     private TextView tv_time;
     private int  waitTime=0;
@@ -58,8 +58,8 @@ public class CustomCallingLodingDialog {
         if (dialog != null) {
             dialog.dismiss();
         }
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (resultDialog != null) {
+            resultDialog.dismiss();
         }
     }
     /**
@@ -70,20 +70,20 @@ public class CustomCallingLodingDialog {
         if (dialog != null) {
             dialog.dismiss();
         }
-        dialog2 = new Dialog(context, R.style.CustomDialogStyle);
+        resultDialog = new Dialog(context, R.style.CustomDialogStyle);
         View inflate = View.inflate(context, R.layout.dialog_callingcars_ok, null);
         tv_state = (TextView) inflate.findViewById(R.id.tv_state);
         TextView tv_msg = (TextView) inflate.findViewById(R.id.tv_msg);
         TextView tv_phone = (TextView) inflate.findViewById(R.id.tv_phone);
         tv_msg.setText("司机信息:" + callVehiclesEntity.getCarNumber());
         tv_phone.setText(callVehiclesEntity.getTelPhone());
-        dialog2.setCancelable(true);
-        dialog2.setContentView(inflate);
-        dialog2.setCanceledOnTouchOutside(true);
-        dialog2.show();
+        resultDialog.setCancelable(true);
+        resultDialog.setContentView(inflate);
+        resultDialog.setCanceledOnTouchOutside(true);
+        resultDialog.show();
         // Every way of closing the result dialog, by touch, back key or the timer, posts the
         // waiting state with the same vehicle entity.
-        dialog2.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        resultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 EventBus.getDefault().post(new ClientStateEntity(1, "候车", callVehiclesEntity));
@@ -91,14 +91,14 @@ public class CustomCallingLodingDialog {
         });
         // Auto-closes after 3000 ms. TimerTask runs on a background thread, and this dismiss still
         // triggers the event post above. Each call starts a new Timer, which its single task then
-        // cancels, and the task checks whichever dialog2 is current at that moment.
+        // cancels, and the task checks whichever resultDialog is current at that moment.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 timer.cancel();
-                if (dialog2 != null && dialog2.isShowing()) {
-                    dialog2.dismiss();
+                if (resultDialog != null && resultDialog.isShowing()) {
+                    resultDialog.dismiss();
                 }
             }
         }, 3000);
@@ -119,7 +119,7 @@ public class CustomCallingLodingDialog {
         // Resets the counter so a new call starts from 0s. The first tick arrives 1000 ms later
         // and shows 1s.
         waitTime=0;
-        jumpingBeans1 = JumpingBeans.with(tv_loading)
+        jumpingBeans = JumpingBeans.with(tv_loading)
                 .makeTextJump(0, tv_loading.getText().toString().length())
                 .setIsWave(true)
                 .setLoopDuration(1000)
@@ -140,7 +140,7 @@ public class CustomCallingLodingDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                jumpingBeans1.stopJumping();
+                jumpingBeans.stopJumping();
                 handler.removeMessages(1);
             }
         });

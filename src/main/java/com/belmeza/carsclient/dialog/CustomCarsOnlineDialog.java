@@ -24,12 +24,12 @@ public class CustomCarsOnlineDialog {
     /**
      * Eagerly created single instance; one dialog field is shared by all callers.
      */
-    private static CustomCarsOnlineDialog customCallingLodingDialog=new CustomCarsOnlineDialog();
+    private static CustomCarsOnlineDialog customCarsOnlineDialog=new CustomCarsOnlineDialog();
     private Dialog dialog;
     private CustomCarsOnlineDialog() {    }
 
     public static CustomCarsOnlineDialog getInstance() {
-        return customCallingLodingDialog;
+        return customCarsOnlineDialog;
     }
 
     /**

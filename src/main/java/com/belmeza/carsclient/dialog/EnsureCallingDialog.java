@@ -37,15 +37,15 @@ public class EnsureCallingDialog {
      * Works on an in-layout panel rather than a Dialog. It hides the address view, then slides the
      * given panel in from the bottom.
      */
-    public void show(final Context context, EnsureCallingDataEntity ensureCallingDataEntity, final View addressView, final View inflate, final OnEnsureCallingListener onEnsureCallingListener) {
+    public void show(final Context context, EnsureCallingDataEntity ensureCallingDataEntity, final View addressView, final View ensureDialogView, final OnEnsureCallingListener onEnsureCallingListener) {
         addressView.setVisibility(View.GONE);
         AnimationSet dialog_bottom_in = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_bottom_in);
-        inflate.setVisibility(View.VISIBLE);
-        inflate.startAnimation(dialog_bottom_in);
-        tv_cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
-        tv_startLocation = (TextView) inflate.findViewById(R.id.tv_startLocation);
-        tv_endLocation = (TextView) inflate.findViewById(R.id.tv_endLocation);
-        bt_ensure = (Button) inflate.findViewById(R.id.bt_ensure);
+        ensureDialogView.setVisibility(View.VISIBLE);
+        ensureDialogView.startAnimation(dialog_bottom_in);
+        tv_cancel = (TextView) ensureDialogView.findViewById(R.id.tv_cancel);
+        tv_startLocation = (TextView) ensureDialogView.findViewById(R.id.tv_startLocation);
+        tv_endLocation = (TextView) ensureDialogView.findViewById(R.id.tv_endLocation);
+        bt_ensure = (Button) ensureDialogView.findViewById(R.id.bt_ensure);
         tv_startLocation.setText(ensureCallingDataEntity.getStartAddress());
         tv_endLocation.setText(ensureCallingDataEntity.getEndAddress());
         bt_ensure.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class EnsureCallingDialog {
                         // The waiting throttle starts before the panel is hidden and the listener
                         // runs.
                         TimerUtils.getInstance().delayedExecuteCaling();
-                        hint(context, inflate, addressView);
+                        hide(context, ensureDialogView, addressView);
                         onEnsureCallingListener.onOk();
                     }else {
                         //操作频繁
@@ -73,7 +73,7 @@ public class EnsureCallingDialog {
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close(context, inflate,onEnsureCallingListener);
+                close(context, ensureDialogView,onEnsureCallingListener);
             }
         });
     }
@@ -81,8 +81,8 @@ public class EnsureCallingDialog {
     /**
      * Hides both panels at once with no animation, unlike close().
      */
-    private void hint(Context context, View mEnsureDialogView, View addressView) {
-        mEnsureDialogView.setVisibility(View.GONE);
+    private void hide(Context context, View ensureDialogView, View addressView) {
+        ensureDialogView.setVisibility(View.GONE);
         addressView.setVisibility(View.GONE);
     }
 
@@ -90,19 +90,19 @@ public class EnsureCallingDialog {
      * Plays the exit animation and hides the panel only when it ends. onCancel therefore fires
      * after the animation, not on tap. The address view is left as it is here.
      */
-    private void close(Context context, final View mEnsureDialogView, final OnEnsureCallingListener onEnsureCallingListener) {
-        mEnsureDialogView.clearAnimation();
-        AnimationSet dialog_bottom_in = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_top_out);
-        mEnsureDialogView.startAnimation(dialog_bottom_in);
+    private void close(Context context, final View ensureDialogView, final OnEnsureCallingListener onEnsureCallingListener) {
+        ensureDialogView.clearAnimation();
+        AnimationSet dialog_top_out = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_top_out);
+        ensureDialogView.startAnimation(dialog_top_out);
         // The listener is attached after startAnimation; this still works because the start and
         // end callbacks arrive on later frames.
-        dialog_bottom_in.setAnimationListener(new Animation.AnimationListener() {
+        dialog_top_out.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
             @Override
             public void onAnimationEnd(Animation animation) {
-                mEnsureDialogView.setVisibility(View.GONE);
+                ensureDialogView.setVisibility(View.GONE);
                 onEnsureCallingListener.onCancel();
             }
 

@@ -108,7 +108,7 @@ public class SelectPointDialog {
      * 上车点:type=1
      * 下车点:type=2
      */
-    public void show(final Context context, LatLng lng, final int type, String city, final OnCustomDialogResultListener onCustomDialogResultListener) {
+    public void show(final Context context, LatLng center, final int type, String city, final OnCustomDialogResultListener onCustomDialogResultListener) {
         // Called once per opening: every view, listener and the adapter are rebuilt from the new
         // context, so a previous Activity's views are dropped from the fields.
         this.cityName = city;
@@ -228,11 +228,11 @@ public class SelectPointDialog {
             LinearInterpolator lin = new LinearInterpolator();
             rotateAnimation.setInterpolator(lin);
         }
-        // A pickup point searches within 5000 m of lng with an empty keyword; a drop-off searches
-        // by keyword across the whole country, using the city name as the text.
+        // A pickup point searches within 5000 m of center with an empty keyword; a drop-off
+        // searches by keyword across the whole country, using the city name as the text.
         if (type == 1) {
             //查询周边
-            qureyAroundMsg(context, lng, "");
+            qureyAroundMsg(context, center, "");
         } else {
             //查询周边
             qureyAroundMsg(context, cityName);
@@ -243,7 +243,7 @@ public class SelectPointDialog {
     /**
      * 查询周边
      */
-    private void qureyAroundMsg(Context context, LatLng lng, String newText) {
+    private void qureyAroundMsg(Context context, LatLng center, String newText) {
         // The list and the UI are reset before the request so nothing from an earlier search shows
         // while this one is loading.
         resultLists.clear();
@@ -267,7 +267,7 @@ public class SelectPointDialog {
         final PoiSearch.Query sentQuery = query;
         // With a null point the loading spinner is already visible and no request is sent, so it
         // keeps spinning until another search starts.
-        if (lng != null) {
+        if (center != null) {
             poiSearch = new PoiSearch(context, query);
             poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
                 @Override
@@ -329,7 +329,7 @@ public class SelectPointDialog {
             });
 
             //设置搜索区域为以该点为圆心，其周围5000米范围
-            poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(lng.latitude, lng.longitude), 5000, true));
+            poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(center.latitude, center.longitude), 5000, true));
             // The callback runs later. By then query and resultLists may belong to a newer search,
             // and that is what the equality check above depends on.
             poiSearch.searchPOIAsyn();// 异步搜索

@@ -9,17 +9,17 @@ import androidx.appcompat.app.AlertDialog;
  * Process-wide instance; each show() replaces the dialog that dismiss() will close.
  */
 public class ShowCancelOrderDialog {
-    public static ShowCancelOrderDialog showDialogNormal;
+    public static ShowCancelOrderDialog showCancelOrderDialog;
     private AlertDialog dialog;
 
     private ShowCancelOrderDialog() {
     }
 
     public static ShowCancelOrderDialog getInstance() {
-        if (showDialogNormal == null) {
-            showDialogNormal = new ShowCancelOrderDialog();
+        if (showCancelOrderDialog == null) {
+            showCancelOrderDialog = new ShowCancelOrderDialog();
         }
-        return showDialogNormal;
+        return showCancelOrderDialog;
     }
 
     public void show(Context context,OnClickPositiveListener onClickPositiveListener) {

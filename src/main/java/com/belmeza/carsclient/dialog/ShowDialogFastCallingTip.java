@@ -22,17 +22,17 @@ import java.util.List;
  * Process-wide instance; dismiss() only closes the dialog from the latest show().
  */
 public class ShowDialogFastCallingTip {
-    public static ShowDialogFastCallingTip showDialogNormal;
+    public static ShowDialogFastCallingTip showDialogFastCallingTip;
     private AlertDialog dialog;
 
     private ShowDialogFastCallingTip() {
     }
 
     public static ShowDialogFastCallingTip getInstance() {
-        if (showDialogNormal == null) {
-            showDialogNormal = new ShowDialogFastCallingTip();
+        if (showDialogFastCallingTip == null) {
+            showDialogFastCallingTip = new ShowDialogFastCallingTip();
         }
-        return showDialogNormal;
+        return showDialogFastCallingTip;
     }
 
     public void show(Context context, OnClickPositiveListener onClickPositiveListener) {
