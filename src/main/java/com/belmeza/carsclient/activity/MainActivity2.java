@@ -133,7 +133,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
      */
     public static boolean isDropUp = false;
 
-    private Fragment fragment0;
+    private Fragment mapFragment;
     /**
      * 当前地图默认缩放比例尺
      */
@@ -184,7 +184,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
 
     private String pick_up_point;
     private String drop_off_point;
-    private long durCurrentTime;
+    private long lastBackPressTime;
     private ImageView iv_myLocation;
     private TextView tv_info_msg;
     private ImageView iv_info_pregress;
@@ -241,8 +241,8 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
         setContentView(R.layout.main);
         initView();
         initFragment();
-        // Needs fragment0 from initFragment. The map default options are applied only if this call
-        // has produced a map.
+        // Needs mapFragment from initFragment. The map default options are applied only if this
+        // call has produced a map.
         setUpMapIfNeeded();
         initMap();
         initGaocoderSearch();
@@ -637,7 +637,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
 
     private void initFragment() {
         // The map fragment is declared in the layout, so it exists after setContentView.
-        fragment0 = getSupportFragmentManager().findFragmentById(R.id.map);
+        mapFragment = getSupportFragmentManager().findFragmentById(R.id.map);
     }
 
     private void checkPermissions() {
@@ -1175,10 +1175,10 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
     }
 
 
-    private void moveAmapCanvasFocus(LatLng myFristLocation) {
+    private void moveAmapCanvasFocus(LatLng target) {
         // Always uses the default zoom 15 with tilt 0 and bearing 0, so any earlier zoom the user
         // chose is reset.
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(myFristLocation, defaultScaleZoom, 0, 0));
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(new CameraPosition(target, defaultScaleZoom, 0, 0));
         mMap.moveCamera(cameraUpdate);
     }
 
@@ -1290,7 +1290,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
     private void setUpMapIfNeeded() {
         if (mMap == null) {
 
-            mMap = ((SupportMapFragment) fragment0).getMap();
+            mMap = ((SupportMapFragment) mapFragment).getMap();
         }
     }
 
@@ -1471,8 +1471,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
      * 获取屏幕中心点的经纬度
      */
     private LatLng getSreenCenterLatLng() {
-        LatLng latLng = mMap.getCameraPosition().target;
-        return latLng;
+        return mMap.getCameraPosition().target;
     }
 
     //解析经纬度获取实际名称
@@ -1565,10 +1564,10 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
 
         if (null != regeocodeResult) {
             RegeocodeAddress addr = regeocodeResult.getRegeocodeAddress();
-            String city = addr.getFormatAddress();
+            String address = addr.getFormatAddress();
             // An empty formatted address asks the user to pick again and leaves the window in its
             // loading state.
-            if (TextUtils.isEmpty(city)) {
+            if (TextUtils.isEmpty(address)) {
                 setPick_up_point("未知位置，请重新选择");
                 return;
             }
@@ -1576,9 +1575,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
             String provinceString = addr.getProvince();
             // Removes the city and province names so only the local part remains. For example
             // "ProvinceCityDistrictRoad" becomes "DistrictRoad".
-            city = city.replace(cityString, "");
-            city = city.replace(provinceString, "");
-            setPick_up_point(city);
+            address = address.replace(cityString, "");
+            address = address.replace(provinceString, "");
+            setPick_up_point(address);
             dismissInfoWindowUpLoad();
             showInfoWindowMsg("从这出发");
         }
@@ -1596,19 +1595,19 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
      */
     public void moveShowLatLngBounds(LatLng start, LatLng end) {
         isCallingCarsStart = true;
-        BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_car_start));
+        BitmapDescriptor startIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_car_start));
         //在地图上添加marker，并显示
         MarkerOptions startPoint = new MarkerOptions();
-        startPoint.icon(icon);
+        startPoint.icon(startIcon);
         startPoint.position(start);
         startPoint.title("我的上车位置");
         pickUpMarker = mMap.addMarker(startPoint);
-        BitmapDescriptor icon2 = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_car_end));
-        MarkerOptions dropOffLatLng = new MarkerOptions();
-        dropOffLatLng.icon(icon2);
-        dropOffLatLng.position(end);
-        dropOffLatLng.title("我的下车位置");
-        dropOutMarker = mMap.addMarker(dropOffLatLng);
+        BitmapDescriptor endIcon = BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_car_end));
+        MarkerOptions endPoint = new MarkerOptions();
+        endPoint.icon(endIcon);
+        endPoint.position(end);
+        endPoint.title("我的下车位置");
+        dropOutMarker = mMap.addMarker(endPoint);
 
         List<LatLng> latLngs = new ArrayList<>();
         latLngs.add(start);
@@ -1640,9 +1639,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
             long currentTime = System.currentTimeMillis();
             // A second back press within 2000 ms exits. For example, presses at 0 ms and 1500 ms
             // finish the screen, while a second press at 2500 ms only shows the hint again.
-            if (currentTime - durCurrentTime >= 2000) {
+            if (currentTime - lastBackPressTime >= 2000) {
                 ToastUtils.show("再按一次返回退出");
-                durCurrentTime = currentTime;
+                lastBackPressTime = currentTime;
             } else {
                 finish();
             }
@@ -1677,9 +1676,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
         }
     }
 
-    private void getLatLngByCityName(final String locationName) {
+    private void getLatLngByCityName(final String cityName) {
         // 第一个参数表示搜索字符串，第二个参数表示poi搜索类型，第三个参数表示poi搜索区域
-        query = new PoiSearch.Query(locationName + "政府", "", locationName);
+        query = new PoiSearch.Query(cityName + "政府", "", cityName);
         query.setPageSize(1);// 设置每页最多返回多少条poiitem
         query.setPageNum(0);// 设置查第一页
 
@@ -1698,8 +1697,7 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
                                 Logger.i("getCityName=" + pois.get(0).getCityName() + "---getProvinceName=" + pois.get(0).getProvinceName()
                                         + "---getAdName=" + pois.get(0).getAdName() + "---describeContents=" + pois.get(0).describeContents());
                                 LatLonPoint latLonPoint = pois.get(0).getLatLonPoint();
-                                LatLng latLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
-                                pickUpLatLng = latLng;
+                                pickUpLatLng = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
                                 moveAmapCanvasFocus(pickUpLatLng);
 
                             }
