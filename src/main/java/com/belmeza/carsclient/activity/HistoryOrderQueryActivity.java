@@ -190,9 +190,9 @@ public class HistoryOrderQueryActivity extends BaseActivity_
         }
         if (data instanceof VehiclesOrderHistory)
         {
-            VehiclesOrderHistory newOrder = (VehiclesOrderHistory) data;
+            VehiclesOrderHistory orderHistory = (VehiclesOrderHistory) data;
             List currentData = new ArrayList<>();
-            currentData.addAll(newOrder.getLists());
+            currentData.addAll(orderHistory.getLists());
             Log.i("xxxxxxxxxx","收到历史------"+currentData.size());
 
             adapter.setData(currentData);

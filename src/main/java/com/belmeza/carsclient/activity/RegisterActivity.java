@@ -87,10 +87,9 @@ public class RegisterActivity extends BaseActivity_ {
         SpannableString spannableString = new SpannableString(agreement);
         String privacyTipsKey = getResources().getString(R.string.privacy_tips_key);
         int startIndex = agreement.indexOf(privacyTipsKey);
-        int index = privacyTipsKey.length();
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_bule_1c73de)), startIndex, startIndex + index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        ForegroundColorSpan fbs_privacyTips = new ForegroundColorSpan(getResources().getColor(R.color.color_bule_1c73de));
-        spannableString.setSpan(new AbsoluteSizeSpan(18, true), startIndex, startIndex + index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        int keyLength = privacyTipsKey.length();
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_bule_1c73de)), startIndex, startIndex + keyLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(18, true), startIndex, startIndex + keyLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         //隐私政策设置单击事件
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -103,7 +102,7 @@ public class RegisterActivity extends BaseActivity_ {
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, startIndex, startIndex + index, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, startIndex, startIndex + keyLength, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         tvAgree.setHighlightColor(Color.TRANSPARENT);
         tvAgree.setMovementMethod(LinkMovementMethod.getInstance());
         tvAgree.setText(spannableString);

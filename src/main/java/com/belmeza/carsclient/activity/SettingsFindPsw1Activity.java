@@ -21,7 +21,7 @@ import com.belmeza.carsclient.weigth.ClearEditText;
 public class SettingsFindPsw1Activity extends BaseActivity_ {
     Button bt_login;
     ClearEditText et_user;
-    private String edite;
+    private String userName;
 
     @Override
     protected void initView() {
@@ -35,8 +35,8 @@ public class SettingsFindPsw1Activity extends BaseActivity_ {
         bt_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                edite = et_user.getText().toString().trim();
-                if (ToolsUtils.isMobileNO(edite)) {
+                userName = et_user.getText().toString().trim();
+                if (ToolsUtils.isMobileNO(userName)) {
                     ProgressDialogHelper.showCanCancel(SettingsFindPsw1Activity.this, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
@@ -44,7 +44,7 @@ public class SettingsFindPsw1Activity extends BaseActivity_ {
                         }
                     });
                     Bundle params = new Bundle();
-                    params.putString("userName", edite);
+                    params.putString("userName", userName);
                     // command 11: ask for the account's protection question
                     SocketRequest.getInstance().sendMsg(Constant.CMD_PASSWORD_PROTECT_ASK, params);
                 } else {
@@ -68,7 +68,7 @@ public class SettingsFindPsw1Activity extends BaseActivity_ {
             } else {
                 Intent intent = new Intent(this, SettingsFindPsw2Activity.class);
                 intent.putExtra("iusse", iusse);
-                intent.putExtra("userName", edite);
+                intent.putExtra("userName", userName);
                 startActivity(intent);
             }
         }
