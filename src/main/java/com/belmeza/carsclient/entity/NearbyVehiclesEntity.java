@@ -46,8 +46,7 @@ public class NearbyVehiclesEntity extends BaseEntity
 
     public LatLng getLatLng()
     {
-        LatLng latLng = MapUtils.convertLatLng(new BigDecimal(latitude / 100000.0).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue(), new BigDecimal(longitude / 100000.0).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
-        return latLng;
+        return MapUtils.convertLatLng(new BigDecimal(latitude / 100000.0).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue(), new BigDecimal(longitude / 100000.0).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
     }
 
     public String getCarNumber()

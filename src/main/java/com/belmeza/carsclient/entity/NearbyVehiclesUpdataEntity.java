@@ -42,8 +42,7 @@ public class NearbyVehiclesUpdataEntity extends BaseEntity
 
     public LatLng getLatLng()
     {
-        LatLng latLng = MapUtils.convertLatLng(new BigDecimal(latitude / 100000.0).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue(), new BigDecimal(longitude / 100000.0).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
-        return latLng;
+        return MapUtils.convertLatLng(new BigDecimal(latitude / 100000.0).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue(), new BigDecimal(longitude / 100000.0).setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue());
     }
 
     public String getSN()

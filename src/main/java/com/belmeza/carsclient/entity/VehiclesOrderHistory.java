@@ -85,7 +85,7 @@ public class VehiclesOrderHistory extends BaseEntity {
      */
     public void setLongitudeIntStart(int longitudeIntStart) {
         this.longitudeIntStart = longitudeIntStart;
-        BigDecimal bigDecimal = new BigDecimal((double) (longitudeIntStart / 100000.0));
+        BigDecimal bigDecimal = new BigDecimal(longitudeIntStart / 100000.0);
         double d = bigDecimal.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
         setLongitudeStart(d);
     }
@@ -95,7 +95,7 @@ public class VehiclesOrderHistory extends BaseEntity {
      */
     public void setLatitudeIntStart(int latitudeIntStart) {
         this.latitudeIntStart = latitudeIntStart;
-        BigDecimal bigDecimal = new BigDecimal((double) (latitudeIntStart / 100000.0));
+        BigDecimal bigDecimal = new BigDecimal(latitudeIntStart / 100000.0);
         double d = bigDecimal.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
         setLatitudeStart(d);
     }
@@ -105,7 +105,7 @@ public class VehiclesOrderHistory extends BaseEntity {
      */
     public void setLongitudeIntEnd(int longitudeIntEnd) {
         this.longitudeIntEnd = longitudeIntEnd;
-        BigDecimal bigDecimal = new BigDecimal((double) (longitudeIntEnd / 100000.0));
+        BigDecimal bigDecimal = new BigDecimal(longitudeIntEnd / 100000.0);
         double d = bigDecimal.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
         setLongitudeEnd(d);
     }
@@ -130,7 +130,7 @@ public class VehiclesOrderHistory extends BaseEntity {
 
     public void setLatitudeIntEnd(int latitudeIntEnd) {
         this.latitudeIntEnd = latitudeIntEnd;
-        BigDecimal bigDecimal = new BigDecimal((double) (latitudeIntEnd / 100000.0));
+        BigDecimal bigDecimal = new BigDecimal(latitudeIntEnd / 100000.0);
         double d = bigDecimal.setScale(5, BigDecimal.ROUND_HALF_UP).doubleValue();
         setLatitudeEnd(d);
     }

@@ -72,7 +72,6 @@ public class NetUtils {
      * Distance in metres between the search point and the screen centre; both must be non-null.
      */
     private static float countMoveDistance() {
-        float more = AMapUtils.calculateLineDistance(MainActivity2.mySearchNearbyLatLng, MainActivity2.sceernCenterLatLng);
-        return more;
+        return AMapUtils.calculateLineDistance(MainActivity2.mySearchNearbyLatLng, MainActivity2.sceernCenterLatLng);
     }
 }

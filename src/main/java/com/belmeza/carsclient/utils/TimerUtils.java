@@ -70,7 +70,7 @@ public class TimerUtils {
             public void run() {
                 // First run after 60 s, then every 60 s. It acts only while logged in with a
                 // search centre set.
-                if (MainActivity2.isLogin && MainActivity2.isLogin && MainActivity2.mySearchNearbyLatLng != null){
+                if (MainActivity2.isLogin && MainActivity2.mySearchNearbyLatLng != null){
                     Log.i("xxx刷新","每隔60秒刷新");
                     NetUtils.getNearbyVehiclesRequst();
                 }
