@@ -130,7 +130,7 @@ public abstract class AppTest {
         return e;
     }
 
-    /** The frame PROTOCOL.md lays out around this payload; sum: the checksum of types 1-3, else -1. */
+    /** The socket protocol's frame around this payload; sum: the checksum of types 1-3, else -1. */
     protected static byte[] frame(int type, byte[] p, boolean sum) {
         int v = 0;
         for (byte x : p) {

@@ -10,7 +10,7 @@ import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 6: account settings change the password (cmd 14) and set or change the protection question (cmd 11, 12). */
+/** Account settings change the password (cmd 14) and set or change the protection question (cmd 11, 12). */
 public class AccountSettingsTest extends AppTest {
 
     @Test

@@ -23,7 +23,7 @@ import com.belmeza.carsclient.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9 and 10: pick-up and drop-off, the call, the ride and its car moving on the map, cancelling, errors 6 and 8. */
+/** Pick-up and drop-off, the call, the ride and its car moving on the map, cancelling, errors 6 and 8. */
 public class CallCarTest extends AppTest {
 
     /** Takes the row named so in the place search that the view opens (type 1: pick-up, 2: drop-off), typing the keyword first. */

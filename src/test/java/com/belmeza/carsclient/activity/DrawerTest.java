@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 11 and 15: fast call to the nearest cars; log out, the service and download screens, the denied location permission. */
+/** Fast call to the nearest cars; log out, the service and download screens, the denied location permission. */
 public class DrawerTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.belmeza.carsclient.base.utils.SharedPrefUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: a forgotten password is reset by the protection answer, back to the login screen with the user filled in. */
+/** A forgotten password is reset by the protection answer, back to the login screen with the user filled in. */
 public class FindPasswordTest extends AppTest {
 
     private static void reset(SettingsFindPsw2Activity reset, String answer, String psw, String psw2) {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: trip history — dates from the date dialogs, cmd 15, the user's trips in the list. */
+/** Trip history — dates from the date dialogs, cmd 15, the user's trips in the list. */
 public class HistoryOrderQueryTest extends AppTest {
 
     @Test

@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 3: the login screen checks its fields, shows the server's refusals and opens the map on success. */
+/** The login screen checks its fields, shows the server's refusals and opens the map on success. */
 public class LoginActivityTest extends AppTest {
 
     @Test

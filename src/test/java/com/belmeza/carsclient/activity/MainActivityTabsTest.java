@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 17: the tab screen shows the fragment of the chosen tab and hides the others; the fleet tab lists its car. */
+/** The tab screen shows the fragment of the chosen tab and hides the others; the fleet tab lists its car. */
 public class MainActivityTabsTest extends AppTest {
 
     @Test

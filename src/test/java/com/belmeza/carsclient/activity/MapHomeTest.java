@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 8 and 12: the map home (fix, pick-up pin, nearby cars, refresh, camera, drawer, back); the car list; the city picker. */
+/** The map home (fix, pick-up pin, nearby cars, refresh, camera, drawer, back); the car list; the city picker. */
 public class MapHomeTest extends AppTest {
 
     /** The map as WelcomeActivity opens it for a saved user, after the login and the given car count. */

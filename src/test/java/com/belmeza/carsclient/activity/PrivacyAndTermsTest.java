@@ -16,7 +16,7 @@ import com.belmeza.carsclient.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 4: the agreement link opens the privacy policy page; the terms screen shows the agreement as text. */
+/** The agreement link opens the privacy policy page; the terms screen shows the agreement as text. */
 public class PrivacyAndTermsTest extends AppTest {
 
     @Test

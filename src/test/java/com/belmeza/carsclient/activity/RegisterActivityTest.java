@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 2: registration with the server's code, back to the login screen with the new account filled in. */
+/** Registration with the server's code, back to the login screen with the new account filled in. */
 public class RegisterActivityTest extends AppTest {
 
     private static String shownCode(RegisterActivity reg, String phone) {

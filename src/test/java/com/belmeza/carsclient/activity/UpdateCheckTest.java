@@ -25,7 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 14: the update check at start and from the drawer: dialog, download with progress, open the apk; or "latest". */
+/** The update check at start and from the drawer: dialog, download with progress, open the apk; or "latest". */
 public class UpdateCheckTest extends AppTest {
     private static final Path UPDATE = Path.of(System.getProperty("dispatch.updateDir", "stubs/server/update"));
     @Rule

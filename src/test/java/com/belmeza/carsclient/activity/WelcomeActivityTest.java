@@ -11,7 +11,7 @@ import com.belmeza.carsclient.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher opens the login screen, or the map with a new login when a user is saved. */
+/** The launcher opens the login screen, or the map with a new login when a user is saved. */
 public class WelcomeActivityTest extends AppTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** A rule under job 13: a trip point with a zero latitude counts as unset and is shown as the server sent it. */
+/** A trip point with a zero latitude counts as unset and is shown as the server sent it. */
 public class EntityRulesTest {
 
     @Test

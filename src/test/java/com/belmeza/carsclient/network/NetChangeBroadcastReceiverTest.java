@@ -17,7 +17,7 @@ import com.belmeza.carsclient.activity.MainActivity2;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: a lost network marks the phone offline and drops the socket; a network back logs the saved user in again. */
+/** A lost network marks the phone offline and drops the socket; a network back logs the saved user in again. */
 public class NetChangeBroadcastReceiverTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 16: each request is packed as PROTOCOL.md lays it out. */
+/** Each request is packed as the socket protocol lays it out. */
 public class SocketRequestTest extends AppTest {
 
     private static byte[] pack(int type, Bundle b) {

@@ -29,7 +29,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
-/** Job 16: each reply is parsed into the entity the screens receive. */
+/** Each reply is parsed into the entity the screens receive. */
 public class SocketResponTest extends AppTest {
     private static final byte[] CAR = cat(pad("浙A12345", 10), pad("SN0000001", 9), pad("13800000001", 12), 12015515, 3027415, new byte[]{0, 90});
     private static final byte[] TRIP = cat(pad("浙A12345", 10), "2024-03-01 08:30:00", 12015515, 3027415, 12016515, 3028415);

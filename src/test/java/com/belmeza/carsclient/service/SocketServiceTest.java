@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: the socket service connects on the first send, resends, beats, reconnects, and cuts frames out of the stream. */
+/** The socket service connects on the first send, resends, beats, reconnects, and cuts frames out of the stream. */
 public class SocketServiceTest extends AppTest {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: the helpers other code may call — ExiteDialog, LocationUtil, MapUtils, Str2Bcd, GCJ2WGSUtil. */
+/** The helpers other code may call — ExiteDialog, LocationUtil, MapUtils, Str2Bcd, GCJ2WGSUtil. */
 public class HelpersTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

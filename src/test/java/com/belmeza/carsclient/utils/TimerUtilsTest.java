@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 16: the login time-out reports an error unless cancelled (the refresh and call throttles: MapHomeTest, CallCarTest). */
+/** The login time-out reports an error unless cancelled (the refresh and call throttles: MapHomeTest, CallCarTest). */
 public class TimerUtilsTest extends AppTest {
 
     @Test
