@@ -35,9 +35,9 @@ public class App extends Application
     private ServiceConnection connNet = null;
     private ServiceConnection connPlayer = null;
 
-    public static List<NearbyVehiclesEntity> nearbyVehiclesEntities = (List<NearbyVehiclesEntity>) Collections.synchronizedList(new ArrayList());
+    public static List<NearbyVehiclesEntity> nearbyVehiclesEntities = Collections.synchronizedList(new ArrayList<>());
 
-    public static List<VehiclesOrderHistory> VehiclesOrderHistoryLists = (List<VehiclesOrderHistory>) Collections.synchronizedList(new ArrayList());
+    public static List<VehiclesOrderHistory> VehiclesOrderHistoryLists = Collections.synchronizedList(new ArrayList<>());
     public static boolean isCallingCarsWaitting = false;//是否为约车等待
     // Bugly ID 这里填写再Bugly上创建的，与budly官网App Id 一致
     private String BUGLY_ID = "YOUR_BUGLY_APP_ID";

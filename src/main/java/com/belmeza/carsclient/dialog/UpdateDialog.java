@@ -134,8 +134,8 @@ public class UpdateDialog
                         {
                             super.downloadProgress(progress);
                             // An unknown total (no content length, -1) shows 0 %.
-                            double v = progress.totalSize > 0 ? 100 * (progress.currentSize / (double) progress.totalSize) : 0;
-                            int pros = (int) v;
+                            double percent = progress.totalSize > 0 ? 100 * (progress.currentSize / (double) progress.totalSize) : 0;
+                            int pros = (int) percent;
                             if (ll_force_updata.getVisibility() != View.GONE)
                                 ll_force_updata.setVisibility(View.GONE);
                             if (ll_chose_updata.getVisibility() != View.GONE)
@@ -206,8 +206,8 @@ public class UpdateDialog
                         {
                             super.downloadProgress(progress);
                             // An unknown total (no content length, -1) shows 0 %.
-                            double v = progress.totalSize > 0 ? 100 * (progress.currentSize / (double) progress.totalSize) : 0;
-                            int pros = (int) v;
+                            double percent = progress.totalSize > 0 ? 100 * (progress.currentSize / (double) progress.totalSize) : 0;
+                            int pros = (int) percent;
                             if (ll_force_updata.getVisibility() != View.GONE)
                                 ll_force_updata.setVisibility(View.GONE);
                             if (ll_chose_updata.getVisibility() != View.GONE)
