@@ -57,10 +57,10 @@ public class HistoryOrderQueryActivity extends BaseActivity_
     @Override
     protected void initView()
     {
-        listorderhistory = (RecyclerView) findViewById(R.id.list_order_history);
-        btnqueryorder = (Button) findViewById(R.id.btn_query_order);
-        tvqueryend = (TextView) findViewById(R.id.tv_query_end);
-        tvquerystart = (TextView) findViewById(R.id.tv_query_start);
+        listorderhistory = findViewById(R.id.list_order_history);
+        btnqueryorder = findViewById(R.id.btn_query_order);
+        tvqueryend = findViewById(R.id.tv_query_end);
+        tvquerystart = findViewById(R.id.tv_query_start);
         listorderhistory.setLayoutManager(new LinearLayoutManager(contextBase));
         adapter = new CarOrderHistoryAdapter(contextBase);
         listorderhistory.setAdapter(adapter);

@@ -28,10 +28,10 @@ public class SettingsEditePswActivity extends BaseActivity_ {
 
     @Override
     protected void initView() {
-        bt_login =(Button)findViewById(R.id.bt_login);
-        et_user = (ClearEditText)findViewById(R.id.et_user);
-        et_psw = (PasswordEditText)findViewById(R.id.et_psw);
-        et_psw2 = (PasswordEditText)findViewById(R.id.et_psw2);
+        bt_login = findViewById(R.id.bt_login);
+        et_user = findViewById(R.id.et_user);
+        et_psw = findViewById(R.id.et_psw);
+        et_psw2 = findViewById(R.id.et_psw2);
     }
 
     @Override

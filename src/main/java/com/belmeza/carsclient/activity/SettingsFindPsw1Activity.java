@@ -25,8 +25,8 @@ public class SettingsFindPsw1Activity extends BaseActivity_ {
 
     @Override
     protected void initView() {
-        et_user = (ClearEditText) findViewById(R.id.et_user);
-        bt_login = (Button) findViewById(R.id.bt_login);
+        et_user = findViewById(R.id.et_user);
+        bt_login = findViewById(R.id.bt_login);
 
     }
 

@@ -31,11 +31,11 @@ public class SettingsFindPsw2Activity extends BaseActivity_ {
 
     @Override
     protected void initView() {
-        tv_ansowk = (TextView) findViewById(R.id.tv_ansowk);
-        et_user = (ClearEditText) findViewById(R.id.et_user);
-        et_psw = (PasswordEditText) findViewById(R.id.et_psw);
-        et_psw2 = (PasswordEditText) findViewById(R.id.et_psw2);
-        bt_login = (Button) findViewById(R.id.bt_login);
+        tv_ansowk = findViewById(R.id.tv_ansowk);
+        et_user = findViewById(R.id.et_user);
+        et_psw = findViewById(R.id.et_psw);
+        et_psw2 = findViewById(R.id.et_psw2);
+        bt_login = findViewById(R.id.bt_login);
     }
 
     @Override

@@ -24,11 +24,11 @@ public class SettingsFindPsw3Activity extends BaseActivity_ {
 
     @Override
     protected void initView() {
-        tv_ansowk = (TextView) findViewById(R.id.tv_ansowk);
-        et_user1 = (ClearEditText) findViewById(R.id.et_user1);
-        et_user2 = (ClearEditText) findViewById(R.id.et_user2);
-        et_user3 = (ClearEditText) findViewById(R.id.et_user3);
-        bt_login = (Button) findViewById(R.id.bt_login);
+        tv_ansowk = findViewById(R.id.tv_ansowk);
+        et_user1 = findViewById(R.id.et_user1);
+        et_user2 = findViewById(R.id.et_user2);
+        et_user3 = findViewById(R.id.et_user3);
+        bt_login = findViewById(R.id.bt_login);
     }
 
     @Override

@@ -22,9 +22,9 @@ public class SettingsFindPsw4Activity extends BaseActivity_ {
 
     @Override
     protected void initView() {
-        bt_login = (Button) findViewById(R.id.bt_login);
-        et_user = (ClearEditText) findViewById(R.id.et_user);
-        et_user2 = (ClearEditText) findViewById(R.id.et_user2);
+        bt_login = findViewById(R.id.bt_login);
+        et_user = findViewById(R.id.et_user);
+        et_user2 = findViewById(R.id.et_user2);
     }
 
     @Override

@@ -10,7 +10,7 @@ public class TermsActivity extends BaseActivity_ {
     private TextView textView;
     @Override
     protected void initView() {
-        textView = (TextView) findViewById(R.id.tv_text);
+        textView = findViewById(R.id.tv_text);
         textView.setText(Html.fromHtml(getResources().getString(R.string.user_agreement)));
 
     }

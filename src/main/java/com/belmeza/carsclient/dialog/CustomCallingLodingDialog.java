@@ -72,9 +72,9 @@ public class CustomCallingLodingDialog {
         }
         resultDialog = new Dialog(context, R.style.CustomDialogStyle);
         View inflate = View.inflate(context, R.layout.dialog_callingcars_ok, null);
-        tv_state = (TextView) inflate.findViewById(R.id.tv_state);
-        TextView tv_msg = (TextView) inflate.findViewById(R.id.tv_msg);
-        TextView tv_phone = (TextView) inflate.findViewById(R.id.tv_phone);
+        tv_state = inflate.findViewById(R.id.tv_state);
+        TextView tv_msg = inflate.findViewById(R.id.tv_msg);
+        TextView tv_phone = inflate.findViewById(R.id.tv_phone);
         tv_msg.setText("司机信息:" + callVehiclesEntity.getCarNumber());
         tv_phone.setText(callVehiclesEntity.getTelPhone());
         resultDialog.setCancelable(true);
@@ -111,11 +111,11 @@ public class CustomCallingLodingDialog {
     public void show(Context context, String startAddress, String endAddress, final View addressView,final OnCancleCallingListener onCancleCallingListener) {
         dialog = new Dialog(context, R.style.CustomDialogStyle);
         View inflate = View.inflate(context, R.layout.dialog_callingcars_loading, null);
-        TextView tv_startLocation = (TextView) inflate.findViewById(R.id.tv_startLocation);
-        TextView tv_loading = (TextView) inflate.findViewById(R.id.tv_loading);
-        tv_time= (TextView) inflate.findViewById(R.id.tv_time);
-        TextView tv_endLocation = (TextView) inflate.findViewById(R.id.tv_endLocation);
-        Button bt_calling_cancle = (Button) inflate.findViewById(R.id.bt_calling_cancle);
+        TextView tv_startLocation = inflate.findViewById(R.id.tv_startLocation);
+        TextView tv_loading = inflate.findViewById(R.id.tv_loading);
+        tv_time= inflate.findViewById(R.id.tv_time);
+        TextView tv_endLocation = inflate.findViewById(R.id.tv_endLocation);
+        Button bt_calling_cancle = inflate.findViewById(R.id.bt_calling_cancle);
         // Resets the counter so a new call starts from 0s. The first tick arrives 1000 ms later
         // and shows 1s.
         waitTime=0;

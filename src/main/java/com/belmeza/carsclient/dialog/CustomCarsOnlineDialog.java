@@ -46,9 +46,9 @@ public class CustomCarsOnlineDialog {
         dialog = new Dialog(context, R.style.CustomDialogStyle);
         View inflate = View.inflate(context, R.layout.dialog_custom_cars, null);
         int size=list.size();
-        TextView tv_title = (TextView) inflate.findViewById(R.id.tv_title);
-        TextView tv_cancel = (TextView) inflate.findViewById(R.id.tv_cancel);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerView);
+        TextView tv_title = inflate.findViewById(R.id.tv_title);
+        TextView tv_cancel = inflate.findViewById(R.id.tv_cancel);
+        RecyclerView recyclerView = inflate.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(new CarsOnlineAdapter(context,list));
         tv_cancel.setOnClickListener(new View.OnClickListener() {

@@ -42,10 +42,10 @@ public class EnsureCallingDialog {
         AnimationSet dialog_bottom_in = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.dialog_bottom_in);
         ensureDialogView.setVisibility(View.VISIBLE);
         ensureDialogView.startAnimation(dialog_bottom_in);
-        tv_cancel = (TextView) ensureDialogView.findViewById(R.id.tv_cancel);
-        tv_startLocation = (TextView) ensureDialogView.findViewById(R.id.tv_startLocation);
-        tv_endLocation = (TextView) ensureDialogView.findViewById(R.id.tv_endLocation);
-        bt_ensure = (Button) ensureDialogView.findViewById(R.id.bt_ensure);
+        tv_cancel = ensureDialogView.findViewById(R.id.tv_cancel);
+        tv_startLocation = ensureDialogView.findViewById(R.id.tv_startLocation);
+        tv_endLocation = ensureDialogView.findViewById(R.id.tv_endLocation);
+        bt_ensure = ensureDialogView.findViewById(R.id.bt_ensure);
         tv_startLocation.setText(ensureCallingDataEntity.getStartAddress());
         tv_endLocation.setText(ensureCallingDataEntity.getEndAddress());
         bt_ensure.setOnClickListener(new View.OnClickListener() {

@@ -114,14 +114,14 @@ public class SelectPointDialog {
         this.cityName = city;
         dialog = new Dialog(context, R.style.Dialog_custom_select_point);
         View view = View.inflate(context, R.layout.dialog_pickup_point, null);
-        tv_city = (TextView) view.findViewById(R.id.tv_city);
+        tv_city = view.findViewById(R.id.tv_city);
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         loadingView = view.findViewById(R.id.loadingView);
         emptyView = view.findViewById(R.id.emptyView);
         iv_loading = loadingView.findViewById(R.id.iv_loading);
         tv_cancel = view.findViewById(R.id.tv_cancel);
-        et_address = (EditText) view.findViewById(R.id.et_address);
+        et_address = view.findViewById(R.id.et_address);
         tv_city.setText(this.cityName);
 
         tv_city.setOnClickListener(new View.OnClickListener() {

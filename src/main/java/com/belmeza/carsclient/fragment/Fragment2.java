@@ -47,7 +47,7 @@ public class Fragment2 extends BaseFragment_ {
     @Override
     protected void initView(View view) {
         // initView runs with the inflated layout, which must contain an R.id.recyclerView.
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         // Without a layout manager the RecyclerView lays out no rows.
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         CarsAdapter adapter = new CarsAdapter(mActivity, new CarsAdapter.OnItemClickListern() {
