@@ -222,27 +222,27 @@ public class SocketRespon {
     //修改密码:14
     private void parsePasswordModify() {
         // The single status byte is passed through unchanged, and the entity interprets it.
-        byte b = datas[0];
-        EventBus.getDefault().post(new PasswordModifyEntity(b));
+        byte status = datas[0];
+        EventBus.getDefault().post(new PasswordModifyEntity(status));
     }
 
     //重置密码请求:13
     private void parsePasswordReset() {
-        byte b = datas[0];
-        EventBus.getDefault().post(new PasswordResetEntity(b));
+        byte status = datas[0];
+        EventBus.getDefault().post(new PasswordResetEntity(status));
     }
 
     //设置密码保护:12
     private void parsePasswordSetProtectAsk() {
-        byte b = datas[0];
-        EventBus.getDefault().post(new PasswordSetProtectAskEntity(b));
+        byte status = datas[0];
+        EventBus.getDefault().post(new PasswordSetProtectAskEntity(status));
     }
 
     //密码保护请求:11
     private void parsePasswordProtectAsk() {
         // The whole payload is treated as the question text.
-        String s = ToolsUtils.STR(datas);
-        EventBus.getDefault().post(new PasswordProtectAskEntity(s));
+        String question = ToolsUtils.STR(datas);
+        EventBus.getDefault().post(new PasswordProtectAskEntity(question));
     }
 
     //取消叫车:8
@@ -253,11 +253,11 @@ public class SocketRespon {
 
     //注册:2
     private void parseRegister() {
-        byte b = datas[0];
+        byte status = datas[0];
         RegisterEntity r = new RegisterEntity();
-        r.setCmd(b);
+        r.setCmd(status);
         // Codes other than 0 to 2 leave the description unset, but the entity is still posted.
-        switch (b){
+        switch (status){
             case 0:{
                 r.setDescribe("注册成功");
                 break;
@@ -278,11 +278,11 @@ public class SocketRespon {
 
     //注册请求:1
     private void parseRegisterRequst() {
-        byte b = datas[0];
+        byte status = datas[0];
         RegisterResponseEntity r = new RegisterResponseEntity();
-        r.setCmd(b);
+        r.setCmd(status);
         byte[] codes;
-        switch (b){
+        switch (status){
             // Only status 0 carries a registration code, which is every byte after the status
             // byte.
             case 0:{
@@ -378,8 +378,8 @@ public class SocketRespon {
         // This catches its own exceptions, so a malformed status produces a log entry instead of
         // NetErr.
         try {
-            byte b = datas[0];
-            VehicleStatusEntity vehicleStatusEntity = new VehicleStatusEntity(b);
+            byte status = datas[0];
+            VehicleStatusEntity vehicleStatusEntity = new VehicleStatusEntity(status);
             EventBus.getDefault().post(vehicleStatusEntity);
             Log.i("xxxSocketRespon", "乘车状态："+vehicleStatusEntity.getMsg());
         }catch (Exception e){
@@ -391,8 +391,8 @@ public class SocketRespon {
     //信息错误:10
     private void parseErrMsg() {
         try {
-            byte b = datas[0];
-            ErrMsgEntity errMsgEntity = new ErrMsgEntity(b);
+            byte errorCode = datas[0];
+            ErrMsgEntity errMsgEntity = new ErrMsgEntity(errorCode);
             EventBus.getDefault().post(errMsgEntity);
             Log.i("xxxSocketRespon", "信息错误："+ errMsgEntity.getErrMsg());
         }catch (Exception e){
@@ -435,9 +435,9 @@ public class SocketRespon {
     // 登录:3
     private void parseLogin() {
 
-        byte b = datas[0];
+        byte status = datas[0];
         // The posted codes 0 to 2 come straight from the server byte. Other values post nothing.
-        switch (b){
+        switch (status){
             case 0:{
                 Log.i("xxxSocketRespon", "登录成功");
                 // The success flag is persisted before subscribers are notified, and the heartbeat
