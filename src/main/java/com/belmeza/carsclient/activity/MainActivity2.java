@@ -972,9 +972,9 @@ public class MainActivity2 extends FragmentActivity implements LocationSource, A
         if (AccessController.getContext() == null) {
             return;
         }
-        String mPermission = String.format(getString(R.string.permission_explain), sb.toString());
+        String permissionMsg = String.format(getString(R.string.permission_explain), sb.toString());
         new AlertDialog.Builder(MainActivity2.this)
-                .setMessage(mPermission)
+                .setMessage(permissionMsg)
                 .setCancelable(false)
                 .setPositiveButton(R.string.dialog_setting, new DialogInterface.OnClickListener() {
                     @Override

@@ -243,12 +243,12 @@ public class SocketRequest {
     private ByteBuffer registerData(String userName, String psw, String userCode) {
         psw = Md5Utils.MD5Encode(psw, true);
         byte[] user = userName.getBytes();// 用户名,接着才是密码
-        byte[] p = psw.getBytes();
+        byte[] pswBytes = psw.getBytes();
         byte[] code = userCode.getBytes();
-        ByteBuffer temp_buffer = ByteBuffer.allocate(user.length + 1 + p.length + code.length);
+        ByteBuffer temp_buffer = ByteBuffer.allocate(user.length + 1 + pswBytes.length + code.length);
         temp_buffer.put(user);
         temp_buffer.put(new byte[]{0});// 隔离符
-        temp_buffer.put(p);
+        temp_buffer.put(pswBytes);
         temp_buffer.put(code);
         byte[] byteArray = temp_buffer.array();
         short countLen = (short) byteArray.length;
@@ -351,12 +351,12 @@ public class SocketRequest {
      */
     private ByteBuffer loginRequest(String userName, String psw) {
         byte[] user = userName.getBytes();// 用户名,接着才是密码
-        byte[] p = psw.getBytes();// 已是md5(密码),32位小写十六进制
-        int allLen = user.length + 1 + p.length;
+        byte[] pswBytes = psw.getBytes();// 已是md5(密码),32位小写十六进制
+        int allLen = user.length + 1 + pswBytes.length;
         ByteBuffer temp_buffer = ByteBuffer.allocate(allLen);
         temp_buffer.put(user);
         temp_buffer.put(new byte[]{0});// 隔离符
-        temp_buffer.put(p);
+        temp_buffer.put(pswBytes);
         byte[] byteArray = temp_buffer.array();
 
         short countLen = (short) allLen;

@@ -41,9 +41,7 @@ public class Str2Bcd {
                 k = abt[2 * p + 1] - 'A' + 0x0a;
             }
 
-            int a = (j << 4) + k;
-            byte b = (byte) a;
-            bbt[p] = b;
+            bbt[p] = (byte) ((j << 4) + k);
             // Every packed byte is also printed to standard output.
             System.out.format("%02X\n", bbt[p]);
         }
